@@ -1,0 +1,5 @@
+package com.rallemex.weight.bean;
+
+public class Day {
+	public String day;
+}

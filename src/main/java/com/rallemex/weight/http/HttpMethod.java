@@ -1,0 +1,14 @@
+package com.rallemex.weight.http;
+
+public enum HttpMethod {
+
+	/**
+	 * the post method.
+	 */
+	Post,
+	/**
+	 * the get method.
+	 */
+	Get
+
+}
