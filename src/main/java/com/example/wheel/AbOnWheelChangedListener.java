@@ -1,5 +1,7 @@
 package com.example.wheel;
 
+import com.rallemex.weight.wheel.AbWheelView;
+
 /**
  * onChanged receives item indices, not displayed values: AbWheelUtil adds the adapter start to
  * newValue, so index 40 from 1950 means 1990.

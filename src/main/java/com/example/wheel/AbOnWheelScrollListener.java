@@ -1,5 +1,7 @@
 package com.example.wheel;
 
+import com.rallemex.weight.wheel.AbWheelView;
+
 /**
  * Notified when a wheel starts and stops scrolling; both callbacks get that wheel.
  */

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.rallemex.weight.R;
+import com.rallemex.weight.wheel.AbNumericWheelAdapter;
+import com.rallemex.weight.wheel.AbOnWheelChangedListener;
+import com.rallemex.weight.wheel.AbStringWheelAdapter;
+import com.rallemex.weight.wheel.AbWheelView;
 import com.rallemex.weight.util.CommonUtil;
 import com.rallemex.weight.util.LogUtil;
 

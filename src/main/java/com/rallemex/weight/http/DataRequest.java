@@ -159,7 +159,7 @@ public class DataRequest {
                     e1.printStackTrace();
 
                 }
-
+                if (handler != null) handler.sendMessage(message);
             }
         };
         ThreadPool.getInstance().addTask(runnable);

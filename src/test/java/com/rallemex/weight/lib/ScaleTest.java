@@ -1,0 +1,105 @@
+package com.rallemex.weight.lib;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallemex.weight.MyApp;
+import com.rallemex.weight.NewMainActivity;
+import com.rallemex.weight.R;
+import com.rallemex.weight.bean.TestInfo;
+import com.rallemex.weight.bean.User;
+import com.rallemex.weight.scale.ScaleStandIn;
+import com.rallemex.weight.server.WeightServer;
+import com.rallemex.weight.ui.TestFragment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScaleTest {
+
+	private String rid;
+
+	@Before
+	public void logIn() {
+		WeightServer.start();
+		WeightServer.reset();
+		String uid = WeightServer.addAccount("13700000000", "secret1");
+		rid = WeightServer.addRole(uid, "Ann", "2", "30", "175", "60");
+		WeightServer.addWeight(rid, "72.0", "88.0", "23.5", "", System.currentTimeMillis() / 1000 - 86400);
+		// As LoginActivity fills them from the login reply.
+		User user = new User();
+		user.roleid = rid;
+		user.name = "Ann";
+		user.height = "175";
+		user.pic = "";
+		MyApp app = MyApp.getInstance();
+		app.uid = uid;
+		app.roleList.add(user);
+		app.currentPos = 0;
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void weighingReachesMainScreenAndIsUploaded() throws Exception {
+		ScaleStandIn scale = new ScaleStandIn();
+		NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		await(() -> "72.0".equals(MyApp.getInstance().lastWei));
+		TextView judge = activity.findViewById(R.id.tv_judge);
+		View panel = (View) judge.getParent(); // list rows have a tv_weight and tv_bmi too
+		TextView weight = panel.findViewById(R.id.tv_weight);
+		TextView bmi = panel.findViewById(R.id.tv_bmi);
+
+		scale.wake();
+		assertEquals("蓝牙连接完成", judge.getText().toString());
+		scale.weighing(70.4f);
+		assertEquals("70.4kg", weight.getText().toString());
+		assertFalse(bmi.isShown());
+
+		scale.weigh(70.5f);
+		assertEquals("70.5kg", weight.getText().toString());
+		assertEquals("BMI 23.0 正常", bmi.getText().toString());
+		await(() -> WeightServer.weights(rid).size() == 2);
+		WeightServer.Weight w = WeightServer.weights(rid).get(0);
+		assertEquals("70.5", w.weight);
+		assertEquals("-1.5", w.changeWeight);
+		assertEquals("92.0", w.score);
+		ListView list = activity.findViewById(R.id.listView);
+		await(() -> "70.5".equals(((TestInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).weight));
+
+		scale.sleepScale();
+		assertEquals("请踩亮秤，等待秤连接", judge.getText().toString());
+	}
+
+	@Test
+	public void testFragmentOnPhoneWithoutBluetoothLeShowsInitError() throws Exception {
+		ScaleStandIn.bindRealServices();
+		ScaleStandIn.setBluetoothLe(false);
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestFragment())
+				.commitNow();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该手机不支持蓝牙4.0", ShadowToast.getTextOfLatestToast());
+	}
+}
