@@ -1,16 +1,16 @@
 #!/usr/bin/env bash
 # Build step (called by pom.xml): puts the support library AARs' classes on the class path (androidx.test's
-# on the test class path), packages the resources with Debian's aapt (ids pinned to R.java by
+# kept apart for the tests), packages the resources with Debian's aapt (ids pinned to R.java by
 # res/values/public.xml) and tells Robolectric where the manifest and the packaged resources are.
 set -euo pipefail
 out=$1 frameworkRes=$2
-mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/aapt-gen" \
+mkdir -p "$out/classes" "$out/test-libs" "$out/test-classes/com/android/tools" "$out/aapt-gen" \
   "$out/generated-sources/aapt/android/support/compat"
 for a in "$out"/aars/*.aar; do
   n=$(basename "$a" .aar)
   rm -rf "$out/aar/$n"; mkdir -p "$out/aar/$n"
   unzip -qo "$a" -d "$out/aar/$n"
-  case $n in androidx.test*) dest=test-classes ;; *) dest=classes ;; esac
+  case $n in androidx.test*) dest=test-libs ;; *) dest=classes ;; esac
   if [ -f "$out/aar/$n/classes.jar" ]; then unzip -qo "$out/aar/$n/classes.jar" -d "$out/$dest" -x 'META-INF/*'; fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \

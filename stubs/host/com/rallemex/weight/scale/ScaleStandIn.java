@@ -55,7 +55,6 @@ public class ScaleStandIn {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		device = adapter.getRemoteDevice(ADDRESS);
-		shadowOf(device).setName("Scale");
 		characteristic = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_READ);
 		characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,

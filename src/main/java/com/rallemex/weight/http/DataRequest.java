@@ -159,7 +159,7 @@ public class DataRequest {
                     e1.printStackTrace();
 
                 }
-                if (handler != null) handler.sendMessage(message);
+                handler.sendMessage(message);
             }
         };
         ThreadPool.getInstance().addTask(runnable);
@@ -458,7 +458,7 @@ public class DataRequest {
                             role.sex = sex;
                             role.pic = pic;
                             role.weight = target;
-                            MyApp.getInstance().roleList.add(role);
+                            if ("1".equals(code)) MyApp.getInstance().roleList.add(role);
                             message.obj = code;
                             message.what = requestCode;
 
@@ -536,7 +536,7 @@ public class DataRequest {
                                 role.pic = pic;
                             }
 
-                            MyApp.getInstance().roleList.set(
+                            if ("1".equals(code)) MyApp.getInstance().roleList.set(
                                     MyApp.getInstance().currentPos, role);
                             message.obj = code;
                             message.what = requestCode;

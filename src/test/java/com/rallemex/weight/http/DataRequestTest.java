@@ -83,6 +83,7 @@ public class DataRequestTest {
 		}
 		assertEquals("1", code(call(h -> req.createRole(img.getPath(), "1", "Bob", "40", "180", "75", uid, h, 34))));
 		assertEquals("-2", code(call(h -> req.createRole(null, "1", "Bob", "40", "180", "75", uid, h, 34))));
+		assertEquals(2, MyApp.getInstance().roleList.size()); // a refused member is not listed
 		User bob = MyApp.getInstance().roleList.get(1);
 		assertArrayEquals(new byte[] {1, 2, 3, '\r', '\n', '-', '-'}, WeightServer.picture(bob.pic));
 
@@ -90,6 +91,8 @@ public class DataRequestTest {
 		assertEquals("1", code(call(h -> req.updateRole(bob.pic, null, "1", "Rob", "41", "181", "70", bob.roleid, h, 18))));
 		assertEquals("Rob", MyApp.getInstance().roleList.get(1).name);
 		assertEquals(bob.pic, MyApp.getInstance().roleList.get(1).pic);
+		assertEquals("-1", code(call(h -> req.updateRole(bob.pic, null, "1", "", "41", "181", "70", bob.roleid, h, 18))));
+		assertEquals("Rob", MyApp.getInstance().roleList.get(1).name);
 		LoginResult login = (LoginResult) call(h -> req.login("13900000000", "secret1", h, 0x11)).obj;
 		assertEquals("1", login.code);
 		assertEquals("181", login.roleInfo.get(1).height);
@@ -128,10 +131,7 @@ public class DataRequestTest {
 		TheVersion v = (TheVersion) call(h -> req.getVersion(h, 19)).obj;
 		assertEquals("2.5", v.version.weight_android);
 
-		req.uploadError("7", "boom", null, 0);
-		for (int i = 0; i < 500 && WeightServer.errorLogs().isEmpty(); i++) {
-			Thread.sleep(10);
-		}
+		assertEquals("1", code(call(h -> req.uploadError("7", "boom", h, 0))));
 		assertEquals("boom", WeightServer.errorLogs().get(0).content);
 
 		WeightServer.stop();

@@ -17,6 +17,7 @@ import com.rallemex.weight.bean.User;
 import com.rallemex.weight.scale.ScaleStandIn;
 import com.rallemex.weight.server.WeightServer;
 import com.rallemex.weight.ui.TestFragment;
+import com.rallemex.weight.view.MyCircleView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,6 +86,8 @@ public class ScaleTest {
 		assertEquals("70.5", w.weight);
 		assertEquals("-1.5", w.changeWeight);
 		assertEquals("92.0", w.score);
+		MyCircleView ring = activity.findViewById(R.id.circleView);
+		await(() -> ring.getProgress() == 92);
 		ListView list = activity.findViewById(R.id.listView);
 		await(() -> "70.5".equals(((TestInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).weight));
 

@@ -1,0 +1,93 @@
+package com.rallemex.weight;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.rallemex.weight.bean.User;
+import com.rallemex.weight.server.WeightServer;
+
+import java.util.concurrent.Callable;
+
+/** What the tests share: the backend, waiting on the main looper, a login's state, taps. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the backend replacement with nothing in it. */
+	public static void freshServer() {
+		WeightServer.start();
+		WeightServer.reset();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** A member as the login reply gives it (height in cm, target weight in kg, birthday an age). */
+	public static User member(String rid, String name, String sex, String age, String height, String target) {
+		User u = new User();
+		u.roleid = rid;
+		u.name = name;
+		u.sex = sex;
+		u.birthday = age;
+		u.height = height;
+		u.weight = target;
+		u.pic = "";
+		return u;
+	}
+
+	/**
+	 * Creates an account with these members on the server and leaves MyApp as LoginActivity does after a
+	 * login with members; gives the uid.
+	 */
+	public static String loggedIn(String phone, User... members) {
+		String uid = WeightServer.addAccount(phone, "123456");
+		MyApp app = MyApp.getInstance();
+		app.uid = uid;
+		app.roleList.clear();
+		for (User u : members) {
+			u.userId = uid;
+			u.roleid = WeightServer.addRole(uid, u.name, u.sex, u.birthday, u.height, u.weight);
+			app.roleList.add(u);
+		}
+		app.currentPos = 0;
+		return uid;
+	}
+
+	/** A tap through the window at the view's place on screen. */
+	public static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A vertical drag by dy pixels through the window, from the middle of the view. */
+	public static void drag(View v, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
