@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +13,6 @@ import com.rallemex.weight.bean.User;
 import com.rallemex.weight.scale.ScaleStandIn;
 import com.rallemex.weight.server.WeightServer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,43 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private static User user(String uid, String rid, String name) {
-		User u = new User();
-		u.userId = uid;
-		u.roleid = rid;
-		u.name = name;
-		u.pic = "";
-		return u;
-	}
-
-	/** A tap through the window at the view's place on screen, so it must reach the content. */
-	private static void tap(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		View root = v.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void menusOpenBesideContentAndSwitchMember() throws Exception {
-		WeightServer.start();
-		WeightServer.reset();
-		String uid = WeightServer.addAccount("13800000000", "123456");
-		String ridA = WeightServer.addRole(uid, "Anna", "0", "30", "165", "55");
-		String ridB = WeightServer.addRole(uid, "Ben", "1", "40", "180", "75");
-		WeightServer.addWeight(ridA, "55.5", "80", "20.4", "0", System.currentTimeMillis() / 1000);
-		WeightServer.addWeight(ridB, "80.5", "70", "24.8", "0.5", System.currentTimeMillis() / 1000);
-		// As LoginActivity leaves it after a login with members.
-		MyApp.getInstance().uid = uid;
-		List<User> roles = new ArrayList<User>();
-		roles.add(user(uid, ridA, "Anna"));
-		roles.add(user(uid, ridB, "Ben"));
-		MyApp.getInstance().roleList = roles;
-		MyApp.getInstance().currentPos = 0;
+		TestSupport.freshServer();
+		User anna = TestSupport.member(null, "Anna", "0", "30", "165", "55");
+		User ben = TestSupport.member(null, "Ben", "1", "40", "180", "75");
+		TestSupport.loggedIn("13800000000", anna, ben);
+		WeightServer.addWeight(anna.roleid, "55.5", "80", "20.4", "0", System.currentTimeMillis() / 1000);
+		WeightServer.addWeight(ben.roleid, "80.5", "70", "24.8", "0.5", System.currentTimeMillis() / 1000);
 
 		new ScaleStandIn();
 		NewMainActivity a = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -73,15 +39,15 @@ public class MenuTest {
 		assertFalse(left.isShown() || right.isShown());
 		assertEquals(0, content.getLeft());
 
-		tap(a.findViewById(R.id.ib_left));
+		TestSupport.tap(a.findViewById(R.id.ib_left));
 		assertTrue(left.isShown());
 		assertEquals(content.getLeft(), left.getWidth());
 		assertTrue(left.getWidth() > 0);
-		tap(a.findViewById(R.id.ib_left));
+		TestSupport.tap(a.findViewById(R.id.ib_left));
 		assertFalse(left.isShown());
 		assertEquals(0, content.getLeft());
 
-		tap(a.findViewById(R.id.iv_right));
+		TestSupport.tap(a.findViewById(R.id.iv_right));
 		assertTrue(right.isShown() && a.getSlidingMenu().isSecondaryMenuShowing());
 		assertEquals(-right.getWidth(), content.getLeft());
 
@@ -98,13 +64,8 @@ public class MenuTest {
 		waitForFirstRecord(records, "80.5");
 	}
 
-	private static void waitForFirstRecord(ListView records, String weight) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!(records.getAdapter().getCount() == 3 && weight.equals(((TestInfo) records.getAdapter().getItem(1)).weight))
-				&& System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(weight, ((TestInfo) records.getAdapter().getItem(1)).weight);
+	private static void waitForFirstRecord(ListView records, String weight) throws Exception {
+		TestSupport.await(() -> records.getAdapter().getCount() == 3
+				&& weight.equals(((TestInfo) records.getAdapter().getItem(1)).weight));
 	}
 }

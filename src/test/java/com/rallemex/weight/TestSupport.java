@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -89,5 +90,13 @@ public final class TestSupport {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the panel's wheel by rows (a row is 2 x 24sp; positive brings later items) and taps its OK. */
+	public static void pick(View panel, int wheelId, int rows) {
+		View wheel = panel.findViewById(wheelId);
+		drag(wheel, -rows * 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24,
+				wheel.getResources().getDisplayMetrics()));
+		tap(panel.findViewById(R.id.bt_ok));
 	}
 }

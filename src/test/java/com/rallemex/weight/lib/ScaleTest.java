@@ -1,9 +1,7 @@
 package com.rallemex.weight.lib;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import com.rallemex.weight.MyApp;
 import com.rallemex.weight.NewMainActivity;
 import com.rallemex.weight.R;
+import com.rallemex.weight.TestSupport;
 import com.rallemex.weight.bean.TestInfo;
 import com.rallemex.weight.bean.User;
 import com.rallemex.weight.scale.ScaleStandIn;
@@ -19,8 +18,6 @@ import com.rallemex.weight.server.WeightServer;
 import com.rallemex.weight.ui.TestFragment;
 import com.rallemex.weight.view.MyCircleView;
 
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,37 +33,18 @@ public class ScaleTest {
 
 	@Before
 	public void logIn() {
-		WeightServer.start();
-		WeightServer.reset();
-		String uid = WeightServer.addAccount("13700000000", "secret1");
-		rid = WeightServer.addRole(uid, "Ann", "2", "30", "175", "60");
+		TestSupport.freshServer();
+		User ann = TestSupport.member(null, "Ann", "2", "30", "175", "60");
+		TestSupport.loggedIn("13700000000", ann);
+		rid = ann.roleid;
 		WeightServer.addWeight(rid, "72.0", "88.0", "23.5", "", System.currentTimeMillis() / 1000 - 86400);
-		// As LoginActivity fills them from the login reply.
-		User user = new User();
-		user.roleid = rid;
-		user.name = "Ann";
-		user.height = "175";
-		user.pic = "";
-		MyApp app = MyApp.getInstance();
-		app.uid = uid;
-		app.roleList.add(user);
-		app.currentPos = 0;
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	@Test
 	public void weighingReachesMainScreenAndIsUploaded() throws Exception {
 		ScaleStandIn scale = new ScaleStandIn();
 		NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		await(() -> "72.0".equals(MyApp.getInstance().lastWei));
+		TestSupport.await(() -> "72.0".equals(MyApp.getInstance().lastWei));
 		TextView judge = activity.findViewById(R.id.tv_judge);
 		View panel = (View) judge.getParent(); // list rows have a tv_weight and tv_bmi too
 		TextView weight = panel.findViewById(R.id.tv_weight);
@@ -81,15 +59,15 @@ public class ScaleTest {
 		scale.weigh(70.5f);
 		assertEquals("70.5kg", weight.getText().toString());
 		assertEquals("BMI 23.0 正常", bmi.getText().toString());
-		await(() -> WeightServer.weights(rid).size() == 2);
+		TestSupport.await(() -> WeightServer.weights(rid).size() == 2);
 		WeightServer.Weight w = WeightServer.weights(rid).get(0);
 		assertEquals("70.5", w.weight);
 		assertEquals("-1.5", w.changeWeight);
 		assertEquals("92.0", w.score);
 		MyCircleView ring = activity.findViewById(R.id.circleView);
-		await(() -> ring.getProgress() == 92);
+		TestSupport.await(() -> ring.getProgress() == 92);
 		ListView list = activity.findViewById(R.id.listView);
-		await(() -> "70.5".equals(((TestInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).weight));
+		TestSupport.await(() -> "70.5".equals(((TestInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).weight));
 
 		scale.sleepScale();
 		assertEquals("请踩亮秤，等待秤连接", judge.getText().toString());
@@ -102,7 +80,7 @@ public class ScaleTest {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestFragment())
 				.commitNow();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该手机不支持蓝牙4.0", ShadowToast.getTextOfLatestToast());
 	}
 }
