@@ -86,8 +86,9 @@ public class FeedbackTest {
 		// Unreachable server: its error as a toast, text kept.
 		WeightServer.stop();
 		try {
+			ShadowToast.reset();
 			a.findViewById(R.id.bt_sendadvice).performClick();
-			await(() -> ShadowToast.shownToastCount() == 2);
+			await(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 			assertEquals("hello", et.getText().toString());
 			assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());

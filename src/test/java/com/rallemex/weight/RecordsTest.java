@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,7 +43,7 @@ public class RecordsTest {
 				TestSupport.member(null, "Bob", "1", "30", "180", "70"));
 	}
 
-	/** n records of member pos weighing 51, 52, ... kg, an hour apart. */
+	/** n records of member pos weighing 51, 52, ... kg, a minute apart. */
 	private static String seed(int pos, int n) {
 		String rid = MyApp.getInstance().roleList.get(pos).roleid;
 		for (int i = 1; i <= n; i++) {
@@ -120,7 +118,8 @@ public class RecordsTest {
 	public void recordPagesLoadAtListEndAndSwipeReloads() throws Exception {
 		String rid = seed(0, 35);
 		FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecordFragment())
+		RecordFragment records = new RecordFragment();
+		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, records)
 				.commitNow();
 		ListView list = act.findViewById(R.id.listView);
 		SwipeRefreshLayout swipe = act.findViewById(R.id.swipeLayout);
@@ -131,10 +130,10 @@ public class RecordsTest {
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals(View.GONE, noMore.getVisibility());
 
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		await(() -> rows(list) == 35);
 		assertEquals("体重 : 51.0kg", weightAt(list, 34));
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		await(() -> noMore.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, spinner.getVisibility());
 		assertEquals(35, rows(list));
@@ -144,7 +143,10 @@ public class RecordsTest {
 		WeightServer.addWeight(rid, "49.5", "90", "20.0", "", T0 + 99 * 3600);
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		pullDown(list);
+		TestSupport.drag(list, 0, 600);
+		assertTrue(swipe.isRefreshing());
+		// Robolectric never ends the spinner's view animation, whose end hands the pull to the listener.
+		records.onRefresh();
 		await(() -> "体重 : 49.5kg".equals(weightAt(list, 0)) && !swipe.isRefreshing());
 		assertEquals(30, rows(list));
 		assertEquals(View.VISIBLE, spinner.getVisibility());
@@ -185,20 +187,5 @@ public class RecordsTest {
 			ImageView band = row.findViewById(R.id.iv_result);
 			assertEquals(icon[i], shadowOf(band.getDrawable()).getCreatedFromResId());
 		}
-	}
-
-	/** A finger drags down the list from its top and lets go. */
-	private static void pullDown(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + 20;
-		long t = SystemClock.uptimeMillis();
-		View root = v.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 600, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

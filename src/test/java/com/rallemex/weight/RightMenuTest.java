@@ -71,6 +71,17 @@ public class RightMenuTest {
 		d.findViewById(R.id.bt_dialog_cancle).performClick();
 		assertFalse(d.isShowing());
 
+		// Server out of reach: its error shown, nobody removed.
+		WeightServer.stop();
+		try {
+			delete(2);
+			await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+			assertEquals("Anna Ben Cid |Anna|Ben|Cid", names());
+		} finally {
+			WeightServer.start();
+		}
+
 		delete(0);
 		await(() -> !d.isShowing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -3,8 +3,15 @@ package com.rallemex.weight;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +20,8 @@ import com.rallemex.weight.bean.User;
 import com.rallemex.weight.server.WeightServer;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /** What the tests share: the backend, waiting on the main looper, a login's state, taps. */
 public final class TestSupport {
@@ -79,24 +88,78 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A vertical drag by dy pixels through the window, from the middle of the view. */
-	public static void drag(View v, float dy) {
+	/** Drags a wheel with 24sp text by rows (a row is 2 x 24sp); positive rows bring later items. */
+	public static void dragRows(View wheel, int rows) {
+		drag(wheel, 0, -rows * 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24,
+				wheel.getResources().getDisplayMetrics()));
+	}
+
+	/** Drags the panel's wheel by rows and taps the panel's OK. */
+	public static void pick(View panel, int wheelId, int rows) {
+		dragRows(panel.findViewById(wheelId), rows);
+		tap(panel.findViewById(R.id.bt_ok));
+	}
+
+	/**
+	 * The host's media provider, as much as a camera intent with a file:// output needs on a target
+	 * below 30: its scan of the file gives the content URI the camera gets.
+	 */
+	public static void mediaProvider() {
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+	}
+
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** A finger put on the view's middle, moved by (dx, dy) in ten steps and lifted. */
+	public static void drag(View v, float dx, float dy) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10,
+					y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Drags the panel's wheel by rows (a row is 2 x 24sp; positive brings later items) and taps its OK. */
-	public static void pick(View panel, int wheelId, int rows) {
-		View wheel = panel.findViewById(wheelId);
-		drag(wheel, -rows * 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24,
-				wheel.getResources().getDisplayMetrics()));
-		tap(panel.findViewById(R.id.bt_ok));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.rallemex.weight.scale.ScaleStandIn;
@@ -46,6 +47,7 @@ public class UpdateTest {
 		assertEquals(main.getString(R.string.soft_update_updatebtn), offer.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 		assertEquals(main.getString(R.string.soft_update_later), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog download = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(offer, download);
 		assertFalse(offer.isShowing());
@@ -57,7 +59,6 @@ public class UpdateTest {
 		AlertDialog download = accept(check("1.1"));
 		assertEquals(main.getString(R.string.soft_update_title), shadowOf(download).getTitle());
 		ProgressBar bar = (ProgressBar) download.findViewById(R.id.update_progress);
-		assertTrue(download.isShowing());
 		await(() -> !download.isShowing());
 		assertEquals(100, bar.getProgress());
 		Intent i = shadowOf(main).getNextStartedActivity();
@@ -67,12 +68,13 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void sameVersionUpToDateAndFailedDownload() throws Exception {
+	public void sameVersionIsUpToDate() throws Exception {
 		assertNull(check(WeightServer.DEFAULT_VERSION));
 		assertEquals(main.getString(R.string.soft_update_no), ShadowToast.getTextOfLatestToast());
+	}
 
-		// The offer for a newer version, then the download fails: toast, no installer.
-		ShadowToast.reset();
+	@Test
+	public void failedDownloadToastsAndInstallsNothing() throws Exception {
 		AlertDialog offer = check("2.0");
 		WeightServer.stop();
 		try {

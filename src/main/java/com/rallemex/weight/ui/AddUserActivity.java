@@ -61,7 +61,7 @@ public class AddUserActivity extends Activity implements OnClickListener,
 	private LinearLayout ll_sex;
 	private ImageView iv_back;
 	private Button bt_ok;
-	private String sex = "2";
+	private String sex = "1";
 	private TextView tv_title;
 	private LinearLayout ll_name;
 	private RelativeLayout rl_name;

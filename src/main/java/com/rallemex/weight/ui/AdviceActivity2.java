@@ -139,8 +139,8 @@ public class AdviceActivity2 extends HorizontalActivity
 				onResult(result);
 
 				break;
-			// what == 1 carries an error String in obj.
-			case 1:
+			// REQUEST_ERROR carries an error String in obj.
+			case DataRequest.REQUEST_ERROR:
              	String error = (String) msg.obj;
 				Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 				break;

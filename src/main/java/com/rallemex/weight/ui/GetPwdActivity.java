@@ -95,8 +95,8 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
 				GetPwdResult result = (GetPwdResult) msg.obj;
 				onResult(result);
 				break;
-			// what == 1 carries an error String in obj.
-			case 1:
+			// REQUEST_ERROR carries an error String in obj.
+			case DataRequest.REQUEST_ERROR:
             	String error = (String) msg.obj;
 				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 				break;

@@ -105,11 +105,15 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				if ("1".equals(result)) {
 					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 					MyApp.getInstance().roleList.remove(delPosition);
+					// The member in use moves up when one above it goes.
+					if (delPosition < MyApp.getInstance().currentPos) {
+						MyApp.getInstance().currentPos--;
+					}
 					delPosition = 0;
-					userAdapter.notifyDataSetChanged();
+					userAdapter.setbackground(MyApp.getInstance().currentPos);
 				}
 				break;
-			case 1:
+			case DataRequest.REQUEST_ERROR:
 				result = (String) msg.obj;
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			default:

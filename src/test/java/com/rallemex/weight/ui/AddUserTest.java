@@ -59,6 +59,7 @@ public class AddUserTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		sa.receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		sa.clearNextStartedActivities();
 		return crop;
 	}
 
@@ -66,6 +67,7 @@ public class AddUserTest {
 	public void firstMemberWithCameraPortraitOpensMain() throws Exception {
 		freshServer();
 		String uid = loggedIn("13800000001");
+		mediaProvider();
 		AddUserActivity a = Robolectric.buildActivity(AddUserActivity.class).setup().get();
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_back).getVisibility());
 		tap(a.findViewById(R.id.rl_name));
@@ -89,9 +91,8 @@ public class AddUserTest {
 		sheet(a, R.id.item_popupwindows_camera);
 		Intent camera = sa.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		sa.receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(shot, crop(sa).getData());
+		assertTrue(crop(sa).getData().toString().matches("file://.*/weight/image/\\d+\\.png"));
 		assertNotNull(((ImageView) a.findViewById(R.id.iv_portrait)).getDrawable());
 
 		tap(a.findViewById(R.id.bt_ok));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.rallemex.weight.MyApp;
@@ -50,7 +51,10 @@ public class LoginTest {
 		assertEquals("Anna", MyApp.getInstance().roleList.get(0).name);
 	}
 
-	/** Empty fields and a wrong password are refused; the right one without members opens AddUserActivity. */
+	/**
+	 * Empty fields, a network failure and a wrong password are refused; the right one without members opens
+	 * AddUserActivity.
+	 */
 	@Test
 	public void formChecksWrongPasswordAndNoMembers() throws Exception {
 		freshServer();
@@ -67,7 +71,15 @@ public class LoginTest {
 		tap(a.findViewById(R.id.bt_login));
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
+		// No server: the network error is shown and the progress hidden.
+		WeightServer.stop();
 		pwd.setText("wrong1");
+		a.findViewById(R.id.bt_login).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
+		await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+		WeightServer.start();
+
 		tap(a.findViewById(R.id.bt_login));
 		await(() -> "手机号密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
