@@ -6,8 +6,6 @@
  * the app has switched notifications on, notifies frames that encode a weight: byte 0 is 0xFF,
  * byte 1 is 0x40 plus the top 4 bits of the weight in tenths of a kilogram, byte 2 its low 8
  * bits; a final frame has six more zero bytes, a live frame ends after byte 2.
- * It also has Robolectric bind the app's own services for real (robolectric.bindRealServices),
- * so BthCommService is created and bound the way the system does it.
  * For tests and the start only.
  */
 package com.rallemex.weight.scale;
@@ -49,7 +47,6 @@ public class ScaleStandIn {
 
 	/** A phone with Bluetooth LE switched on, and the scale asleep (not yet stepped on). */
 	public ScaleStandIn() {
-		bindRealServices();
 		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
 		setBluetoothLe(true);
 		adapter = BluetoothAdapter.getDefaultAdapter();
@@ -59,11 +56,6 @@ public class ScaleStandIn {
 				BluetoothGattCharacteristic.PERMISSION_READ);
 		characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
 				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-	}
-
-	/** Lets Robolectric create and bind the app's own services, as the system does. */
-	public static void bindRealServices() {
-		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	/** Whether the phone reports the Bluetooth LE feature (false: a phone with Bluetooth 2/3 only). */

@@ -52,6 +52,10 @@ public class ScaleTest {
 
 		scale.wake();
 		assertEquals("蓝牙连接完成", judge.getText().toString());
+		scale.weighing(51.7f); // low byte 5 is padded to "05": 0x205
+		assertEquals("51.7kg", weight.getText().toString());
+		scale.notifyFrame(new byte[] {(byte) 0xFF, 2, 5}); // a high byte below 16 shows nothing
+		assertEquals("51.7kg", weight.getText().toString());
 		scale.weighing(70.4f);
 		assertEquals("70.4kg", weight.getText().toString());
 		assertFalse(bmi.isShown());
@@ -75,7 +79,6 @@ public class ScaleTest {
 
 	@Test
 	public void testFragmentOnPhoneWithoutBluetoothLeShowsInitError() throws Exception {
-		ScaleStandIn.bindRealServices();
 		ScaleStandIn.setBluetoothLe(false);
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestFragment())
