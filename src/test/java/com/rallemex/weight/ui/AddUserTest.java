@@ -104,6 +104,9 @@ public class AddUserTest {
 		assertEquals("Lily/2/37/165/62", r.name + "/" + r.sex + "/" + r.birthday + "/" + r.height + "/" + r.weight);
 		assertTrue(WeightServer.picture(r.pic).length > 0);
 		assertEquals(r.pic, MyApp.getInstance().roleList.get(0).pic);
+		// The uploaded portrait comes back from the server on the main screen.
+		ImageView portrait = Robolectric.buildActivity(NewMainActivity.class).setup().get().findViewById(R.id.iv_right);
+		await(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.portrait_bg);
 	}
 
 	@Test
