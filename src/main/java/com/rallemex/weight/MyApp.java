@@ -18,7 +18,7 @@ public class MyApp extends Application {
 	public String authkey; // 授权码
 	public String pwd;	// 授权口令
 	public String phone; // 绑定的手机号
-	public String lastWei; // 上次测量体重
+	public String lastWei = "0"; // 上次测量体重, "0" when there is none
 	public int currentPos = 0; 	// roleList当前的用户
 	public String attach_id;
 	public Context context;

@@ -78,6 +78,17 @@ public class ScaleTest {
 	}
 
 	@Test
+	public void firstWeighingOfNewMemberIsUploadedWithoutChange() throws Exception {
+		User bob = TestSupport.member(null, "Bob", "1", "40", "180", "80");
+		TestSupport.loggedIn("13700000001", bob);
+		ScaleStandIn scale = new ScaleStandIn();
+		Robolectric.buildActivity(NewMainActivity.class).setup();
+		scale.weigh(80.2f);
+		TestSupport.await(() -> WeightServer.weights(bob.roleid).size() == 1);
+		assertEquals("", WeightServer.weights(bob.roleid).get(0).changeWeight);
+	}
+
+	@Test
 	public void testFragmentOnPhoneWithoutBluetoothLeShowsInitError() throws Exception {
 		ScaleStandIn.setBluetoothLe(false);
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
