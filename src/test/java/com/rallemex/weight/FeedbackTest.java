@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallemex.weight.scale.ScaleStandIn;
 import com.rallemex.weight.server.WeightServer;
@@ -35,8 +34,7 @@ public class FeedbackTest {
 	}
 
 	private static String row(ListView lv, int i) {
-		View v = lv.getAdapter().getView(i, null, lv);
-		return ((TextView) v.findViewById(R.id.tv_content)).getText().toString();
+		return text(lv.getAdapter().getView(i, null, lv), R.id.tv_content);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rallemex.weight;
 
 import static com.rallemex.weight.TestSupport.await;
+import static com.rallemex.weight.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +62,7 @@ public class RecordsTest {
 	}
 
 	private static String weightAt(ListView list, int row) {
-		View v = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-		return ((TextView) v.findViewById(R.id.tv_weight)).getText().toString();
+		return text(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list), R.id.tv_weight);
 	}
 
 	@Test
@@ -182,8 +182,8 @@ public class RecordsTest {
 		NewRecordAdapter adapter = new NewRecordAdapter(RuntimeEnvironment.getApplication(), infos);
 		for (int i = 0; i < in.length; i++) {
 			View row = adapter.getView(i, null, null);
-			assertEquals(said[i], ((TextView) row.findViewById(R.id.tv_reduce)).getText().toString());
-			assertEquals("BMI : " + in[i][0], ((TextView) row.findViewById(R.id.tv_bmi)).getText().toString());
+			assertEquals(said[i], text(row, R.id.tv_reduce));
+			assertEquals("BMI : " + in[i][0], text(row, R.id.tv_bmi));
 			ImageView band = row.findViewById(R.id.iv_result);
 			assertEquals(icon[i], shadowOf(band.getDrawable()).getCreatedFromResId());
 		}

@@ -15,10 +15,13 @@ import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rallemex.weight.bean.User;
 import com.rallemex.weight.server.WeightServer;
 
+import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -43,6 +46,45 @@ public final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper 700 ms on, past the member forms' row animations. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the steps with System.exit stopped; gives the status it was called with, or -1 if not called. */
+	public static int exitStatus(Runnable steps) {
+		int[] status = { -1 };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+			}
+
+			@Override
+			public void checkPermission(Permission p, Object context) {
+			}
+
+			@Override
+			public void checkExit(int s) {
+				status[0] = s;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			steps.run();
+		} catch (SecurityException e) {
+			// System.exit stopped here
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
 	}
 
 	/** A member as the login reply gives it (height in cm, target weight in kg, birthday an age). */

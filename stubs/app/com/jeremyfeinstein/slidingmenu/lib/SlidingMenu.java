@@ -4,27 +4,22 @@
  * a left menu (behind content) and a secondary right menu beside the content. When a menu shows,
  * it is made visible and the content is pushed aside by the menu width (the width minus the behind
  * offset, so that much of the content stays visible and reachable); showContent hides both menus.
- * Menus open and close at once (no animation). Dragging the content opens or closes a menu unless
- * the touch mode above is TOUCHMODE_NONE.
+ * Menus open and close at once (no animation) and only through the calls below: the app turns
+ * dragging the content off (TOUCHMODE_NONE) and lets both menus open (LEFT_RIGHT).
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	/** Modes: which menus may open. */
-	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
+	/** Mode: both menus may open. */
 	public static final int LEFT_RIGHT = 2;
 
-	/** Touch modes of the content: dragging anywhere on it, or never. */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
+	/** Touch mode of the content: dragging it never moves the menus. */
 	public static final int TOUCHMODE_NONE = 2;
 
 	private static final int SHOW_CONTENT = 0;
@@ -34,19 +29,11 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout mContent;
 	private final FrameLayout mMenu;
 	private final FrameLayout mSecondaryMenu;
-	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
 	private int mShowing = SHOW_CONTENT;
 	private int mBehindOffset;
-	private int mShadowWidth;
-	private float mFadeDegree;
-	private final int mTouchSlop;
-	private float mDownX, mDownY;
-	private boolean mDragging;
 
 	public SlidingMenu(Context context) {
 		super(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// The content comes first, so a view lookup by id finds the content's views before the menus'.
 		mContent = addHolder();
 		mMenu = addHolder();
@@ -82,16 +69,12 @@ public class SlidingMenu extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(layoutRes, mSecondaryMenu, true);
 	}
 
+	/** Kept for the caller, which asks for LEFT_RIGHT, the only mode here. */
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT && mode != LEFT_RIGHT) {
-			throw new IllegalStateException("SlidingMenu mode must be LEFT, RIGHT or LEFT_RIGHT");
-		}
-		mMode = mode;
-		showContent();
 	}
 
+	/** Kept for the caller, which asks for TOUCHMODE_NONE, the only touch mode here. */
 	public void setTouchModeAbove(int touchMode) {
-		mTouchModeAbove = touchMode;
 	}
 
 	/** Offset: how much of the content stays visible beside an open menu. */
@@ -102,15 +85,10 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Kept for the caller; no shadow drawable is set, so no shadow is drawn. */
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	/** Kept for the caller; menus open at once, so there is no partial slide to fade. */
 	public void setFadeDegree(float degree) {
-		if (degree < 0 || degree > 1) {
-			throw new IllegalStateException("The fade degree must be between 0.0f and 1.0f");
-		}
-		mFadeDegree = degree;
 	}
 
 	public boolean isMenuShowing() {
@@ -122,15 +100,11 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void showMenu() {
-		if (mMode != RIGHT) {
-			show(SHOW_MENU);
-		}
+		show(SHOW_MENU);
 	}
 
 	public void showSecondaryMenu() {
-		if (mMode != LEFT) {
-			show(SHOW_SECONDARY);
-		}
+		show(SHOW_SECONDARY);
 	}
 
 	public void showContent() {
@@ -175,41 +149,5 @@ public class SlidingMenu extends FrameLayout {
 		mContent.layout(dx, 0, dx + w, h);
 		mMenu.layout(0, 0, menuWidth, h);
 		mSecondaryMenu.layout(w - menuWidth, 0, w, h);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mTouchModeAbove == TOUCHMODE_NONE) {
-			return false;
-		}
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			// Only a drag that starts on the content moves the menus.
-			mDragging = mDownX >= mContent.getLeft() && mDownX < mContent.getRight();
-			return false;
-		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - mDownX;
-			if (!mDragging || Math.abs(dx) <= mTouchSlop || Math.abs(dx) <= Math.abs(ev.getY() - mDownY)) {
-				return false;
-			}
-			mDragging = false;
-			if (dx > 0) {
-				if (mShowing == SHOW_SECONDARY) {
-					showContent();
-				} else {
-					showMenu();
-				}
-			} else if (mShowing == SHOW_MENU) {
-				showContent();
-			} else {
-				showSecondaryMenu();
-			}
-			return true;
-		default:
-			mDragging = false;
-			return false;
-		}
 	}
 }

@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class ScaleStandIn {
 
-	public static final String ADDRESS = "C8:FD:19:5A:00:01";
-	public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	public static final UUID NOTIFY = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-	public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final String ADDRESS = "C8:FD:19:5A:00:01";
+	private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+	private static final UUID NOTIFY = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
+	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	/** Flags, then the complete list of 16-bit service UUIDs: 0xFFF0, little-endian. */
 	private static final byte[] ADVERTISEMENT = { 2, 0x01, 0x06, 3, 0x03, (byte) 0xF0, (byte) 0xFF };
 	private static final long WAIT_MS = 5000;
@@ -79,8 +79,14 @@ public class ScaleStandIn {
 			idle();
 			scans.addAll(shadowOf(adapter).getLeScanCallbacks());
 			if (scans.isEmpty()) {
-				check(deadline, "the app does not scan for the scale");
-				sleep();
+				if (System.currentTimeMillis() > deadline) {
+					throw new IllegalStateException("the app does not scan for the scale");
+				}
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		for (BluetoothAdapter.LeScanCallback scan : scans) {
@@ -135,7 +141,7 @@ public class ScaleStandIn {
 	}
 
 	/** The frame for kg (0 to 409.5, one decimal); final frames are 9 bytes, live ones 3. */
-	public static byte[] frame(float kg, boolean last) {
+	private static byte[] frame(float kg, boolean last) {
 		int tenths = Math.round(kg * 10);
 		if (tenths < 0 || tenths > 0xFFF) {
 			throw new IllegalArgumentException("the scale shows 0 to 409.5 kg, not " + kg);
@@ -149,19 +155,5 @@ public class ScaleStandIn {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private static void check(long deadline, String what) {
-		if (System.currentTimeMillis() > deadline) {
-			throw new IllegalStateException(what);
-		}
 	}
 }

@@ -7,20 +7,16 @@ public class SageException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String error;
-
 	public SageException(String error) {
 		super(error);
-		this.error = error;
 	}
 
 	public SageException(String error, Throwable cause) {
 		super(error, cause);
-		this.error = error;
 	}
 
 	public String getError() {
-		return error;
+		return getMessage();
 	}
 
 }

@@ -14,10 +14,8 @@ import com.umeng.socialize.controller.UMSocialService;
 public class ShareUtil {
 
 	public UMSocialService mController = new UMSocialService();
-	private final Activity activity;
 
 	public ShareUtil(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**
@@ -26,9 +24,6 @@ public class ShareUtil {
 	 */
 	public Bitmap cut(View v) {
 		View root = v.getRootView();
-		if (root.getWidth() <= 0 || root.getHeight() <= 0) {
-			root = activity.getWindow().getDecorView();
-		}
 		if (root.getWidth() <= 0 || root.getHeight() <= 0) {
 			return null;
 		}

@@ -37,7 +37,6 @@ public class UpdateManager {
 	private static final int DOWNLOAD_FAILED = 3; // 下载失败
 
 	private final Context mContext;
-	private String mSavePath;
 	private int progress;
 	/** Set by the cancel button; the download thread stops at its next read. */
 	private volatile boolean cancelUpdate = false;
@@ -137,12 +136,11 @@ public class UpdateManager {
 		builder.setCancelable(false);
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();
-		mSavePath = CommonUtil.getRootFilePath() + "/download";
 		new DownloadApkThread().start();
 	}
 
 	private File apkFile() {
-		return new File(mSavePath, Constant.downLoadApkName + ".apk");
+		return new File(CommonUtil.getRootFilePath() + "/download", Constant.downLoadApkName + ".apk");
 	}
 
 	private class DownloadApkThread extends Thread {
@@ -158,7 +156,7 @@ public class UpdateManager {
 					throw new java.io.IOException("HTTP " + conn.getResponseCode());
 				}
 				int length = conn.getContentLength();
-				new File(mSavePath).mkdirs();
+				apk.getParentFile().mkdirs();
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(apk);
 				try {

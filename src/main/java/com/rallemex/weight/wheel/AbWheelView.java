@@ -33,7 +33,6 @@ public class AbWheelView extends View {
     private Drawable centerSelectDrawable;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<AbOnWheelChangedListener> changingListeners = new ArrayList<AbOnWheelChangedListener>();
-    private final List<AbOnWheelScrollListener> scrollingListeners = new ArrayList<AbOnWheelScrollListener>();
 
     // how far the rows are dragged from their rest position, in px; positive is downwards
     private float scrollingOffset;
@@ -138,10 +137,6 @@ public class AbWheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(AbOnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
     private int getItemsCount() {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
@@ -218,9 +213,6 @@ public class AbWheelView extends View {
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
-            for (AbOnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
             break;
         case MotionEvent.ACTION_MOVE:
             scrollingOffset += event.getY() - lastTouchY;
@@ -242,9 +234,6 @@ public class AbWheelView extends View {
         case MotionEvent.ACTION_CANCEL:
             scrollingOffset = 0;
             invalidate();
-            for (AbOnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
             break;
         }
         return true;

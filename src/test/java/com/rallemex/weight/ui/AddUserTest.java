@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.rallemex.weight.MyApp;
 import com.rallemex.weight.NewMainActivity;
@@ -24,7 +23,6 @@ import com.rallemex.weight.server.WeightServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddUserTest {
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Taps a button of the portrait sheet (camera, gallery) after opening it from the portrait. */
 	private static void sheet(Activity a, int button) {
@@ -82,9 +72,10 @@ public class AddUserTest {
 		tap(a.findViewById(R.id.rl_target));
 		pick(a.findViewById(R.id.dialog_target), R.id.wheeltarget, 2);
 		settle();
-		assertEquals("37岁", text(a, R.id.tv_birthday));
-		assertEquals("165cm", text(a, R.id.tv_height));
-		assertEquals("62kg", text(a, R.id.tv_target));
+		View root = a.getWindow().getDecorView();
+		assertEquals("37岁", text(root, R.id.tv_birthday));
+		assertEquals("165cm", text(root, R.id.tv_height));
+		assertEquals("62kg", text(root, R.id.tv_target));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.dialog_target).getVisibility());
 
 		ShadowActivity sa = shadowOf(a);
@@ -147,25 +138,7 @@ public class AddUserTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertEquals(0, exitStatus(() -> a.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
 		assertTrue(a.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
@@ -176,6 +149,19 @@ public class AddUserTest {
 		String uid = loggedIn("13800000003", member(null, "Anna", "2", "30", "165", "55"));
 		AddUserActivity a = Robolectric.buildActivity(AddUserActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_back).getVisibility());
+		tap(a.findViewById(R.id.rl_birthday));
+		pick(a.findViewById(R.id.dialog_age), R.id.wheel_age, 0);
+		tap(a.findViewById(R.id.rl_height));
+		pick(a.findViewById(R.id.dialog_height), R.id.wheelHeight, 0);
+		tap(a.findViewById(R.id.rl_target));
+		pick(a.findViewById(R.id.dialog_target), R.id.wheeltarget, 0);
+		// Sent without a portrait (a form, not multipart): the server still finds the taken name.
+		((EditText) a.findViewById(R.id.et_name)).setText("Anna");
+		tap(a.findViewById(R.id.bt_ok));
+		await(() -> "该角色已经创建".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+
 		ShadowActivity sa = shadowOf(a);
 		sheet(a, R.id.item_popupwindows_Photo);
 		Intent pick = sa.getNextStartedActivityForResult().intent;
@@ -187,18 +173,6 @@ public class AddUserTest {
 		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
 		Intent crop = crop(sa);
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
-
-		tap(a.findViewById(R.id.rl_birthday));
-		pick(a.findViewById(R.id.dialog_age), R.id.wheel_age, 0);
-		tap(a.findViewById(R.id.rl_height));
-		pick(a.findViewById(R.id.dialog_height), R.id.wheelHeight, 0);
-		tap(a.findViewById(R.id.rl_target));
-		pick(a.findViewById(R.id.dialog_target), R.id.wheeltarget, 0);
-		((EditText) a.findViewById(R.id.et_name)).setText("Anna");
-		tap(a.findViewById(R.id.bt_ok));
-		await(() -> "该角色已经创建".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(a.isFinishing());
-		assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
 
 		((EditText) a.findViewById(R.id.et_name)).setText("Ben");
 		tap(a.findViewById(R.id.bt_ok));

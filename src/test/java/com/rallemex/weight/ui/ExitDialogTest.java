@@ -14,8 +14,6 @@ import com.rallemex.weight.NewMainActivity;
 import com.rallemex.weight.R;
 import com.rallemex.weight.scale.ScaleStandIn;
 
-import java.security.Permission;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,32 +46,9 @@ public class ExitDialogTest {
 		assertFalse(d.isShowing() || a.isFinishing());
 	}
 
-	/** Clicks ok and gives the status the app exits with (the exit itself is stopped); the screen finishes. */
+	/** Clicks ok: the app exits with status 0 (the exit itself is stopped) and the screen finishes. */
 	private static void ok(Activity a) {
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-			}
-
-			@Override
-			public void checkPermission(Permission p, Object context) {
-			}
-
-			@Override
-			public void checkExit(int s) {
-				status[0] = s;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			shown().findViewById(R.id.bt_dialog_ok).performClick();
-		} catch (SecurityException e) {
-			// System.exit stopped here
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertEquals(0, status[0]);
+		assertEquals(0, exitStatus(() -> shown().findViewById(R.id.bt_dialog_ok).performClick()));
 		assertTrue(a.isFinishing());
 	}
 

@@ -4,12 +4,10 @@ import static com.rallemex.weight.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rallemex.weight.MyApp;
 import com.rallemex.weight.NewMainActivity;
@@ -18,7 +16,6 @@ import com.rallemex.weight.bean.User;
 import com.rallemex.weight.scale.ScaleStandIn;
 import com.rallemex.weight.server.WeightServer;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -29,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void editFromLeftMenuSavesAndRefreshesOtherScreens() throws Exception {
@@ -57,7 +50,7 @@ public class UserInfoTest {
 		// The wheel opens on the member's height: three rows on is 168.
 		tap(u.findViewById(R.id.rl_height));
 		pick(u.findViewById(R.id.dialog_height), R.id.wheelHeight, 3);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		settle();
 		assertEquals("168cm", text(root, R.id.tv_height));
 		((EditText) u.findViewById(R.id.et_name)).setText("Anne");
 		tap(u.findViewById(R.id.ll_man));
