@@ -21,6 +21,8 @@ import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.rallemex.weight.lib.BleCommThread;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,9 +35,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public class ScaleStandIn {
 
 	private static final String ADDRESS = "C8:FD:19:5A:00:01";
-	private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	private static final UUID NOTIFY = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final UUID SERVICE = BleCommThread.SERVICE_UUID;
+	private static final UUID NOTIFY = BleCommThread.NOTIFY_UUID;
+	private static final UUID CLIENT_CONFIG = BleCommThread.CLIENT_CONFIG_UUID;
 	/** Flags, then the complete list of 16-bit service UUIDs: 0xFFF0, little-endian. */
 	private static final byte[] ADVERTISEMENT = { 2, 0x01, 0x06, 3, 0x03, (byte) 0xF0, (byte) 0xFF };
 	private static final long WAIT_MS = 5000;
