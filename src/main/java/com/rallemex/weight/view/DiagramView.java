@@ -27,7 +27,8 @@ public class DiagramView extends View {
 		super(context);
 		this.values = new ArrayList<Integer>(values);
 		density = getResources().getDisplayMetrics().density;
-		paint.setColor(Color.WHITE);
+		// Dark grey, the layouts' text colour, so the chart stands out on its white container.
+		paint.setColor(Color.rgb(0x33, 0x33, 0x33));
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(12 * density);
 		paint.setStrokeWidth(2 * density);
