@@ -33,6 +33,8 @@ public class UMSocialService {
 		if (shareImage != null) {
 			ImageView image = new ImageView(activity);
 			image.setAdjustViewBounds(true);
+			// Scaled down to a third of the screen's height, so the text above keeps its room.
+			image.setMaxHeight(activity.getResources().getDisplayMetrics().heightPixels / 3);
 			image.setImageBitmap(shareImage);
 			builder.setView(image);
 		}
