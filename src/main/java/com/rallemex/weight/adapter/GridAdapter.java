@@ -1,6 +1,7 @@
 package com.rallemex.weight.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,7 +47,8 @@ public class GridAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.item_gridview, null);
+			// Inflated against the grid, so the cell keeps the height its layout gives.
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_gridview, parent, false);
 			holder.rl_bg = convertView.findViewById(R.id.rl_bg);
 			holder.iv_check = (ImageView) convertView.findViewById(R.id.iv_check);
 			holder.tv_bg_name = (TextView) convertView.findViewById(R.id.tv_bg_name);

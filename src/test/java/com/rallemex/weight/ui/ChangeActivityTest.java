@@ -36,6 +36,8 @@ public class ChangeActivityTest {
 		ChangeActivity c = Robolectric.buildActivity(ChangeActivity.class).setup().get();
 		GridView g = (GridView) c.findViewById(R.id.gridView);
 		assertEquals("10", marks(g));
+		// Each cell lays out at its layout's 140dp.
+		assertEquals(Math.round(140 * c.getResources().getDisplayMetrics().density), g.getChildAt(0).getHeight());
 		assertEquals("海之蓝", ((TextView) g.getChildAt(1).findViewById(R.id.tv_bg_name)).getText().toString());
 		tap(g.getChildAt(1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid clicks once the press has shown
