@@ -51,6 +51,16 @@ public class MenuTest {
 		assertTrue(right.isShown() && a.getSlidingMenu().isSecondaryMenuShowing());
 		assertEquals(-right.getWidth(), content.getLeft());
 
+		// A tap on the strip of content beside the menu closes it; the member stays.
+		int[] at = new int[2];
+		right.getLocationInWindow(at);
+		TestSupport.tapAt(right.getRootView(), at[0] / 2f, at[1] + right.getHeight() / 2f);
+		assertFalse(right.isShown() || left.isShown());
+		assertEquals(0, content.getLeft());
+		assertEquals(0, MyApp.getInstance().currentPos);
+		assertEquals("Anna", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+		TestSupport.tap(a.findViewById(R.id.iv_right));
+
 		ListView members = (ListView) right.findViewById(R.id.listView);
 		assertEquals(2, members.getCount());
 		members.performItemClick(members.getChildAt(1), 1, members.getItemIdAtPosition(1));

@@ -190,9 +190,16 @@ public final class TestSupport {
 	private static void drag(View v, float dx, float dy, int steps) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, dx, dy, steps);
+	}
+
+	/** A tap through the window at (x, y), in the window's coordinates. */
+	public static void tapAt(View root, float x, float y) {
+		touch(root, x, y, 0, 0, 0);
+	}
+
+	private static void touch(View root, float x, float y, float dx, float dy, int steps) {
 		long t = SystemClock.uptimeMillis();
-		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= steps; i++) {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / steps,

@@ -4,13 +4,15 @@
  * a left menu (behind content) and a secondary right menu beside the content. When a menu shows,
  * it is made visible and the content is pushed aside by the menu width (the width minus the behind
  * offset, so that much of the content stays visible and reachable); showContent hides both menus.
- * Menus open and close at once (no animation) and only through the calls below: the app turns
+ * Menus open and close at once (no animation) through the calls below, and a tap on the strip of
+ * content beside an open menu goes back to the content (not to the content's views). The app turns
  * dragging the content off (TOUCHMODE_NONE) and lets both menus open (LEFT_RIGHT).
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -126,6 +128,28 @@ public class SlidingMenu extends FrameLayout {
 		mSecondaryMenu.setVisibility(which == SHOW_SECONDARY ? VISIBLE : GONE);
 		requestLayout();
 		invalidate();
+	}
+
+	private boolean onContentBesideMenu(MotionEvent ev) {
+		return isMenuShowing() && ev.getX() >= mContent.getLeft() && ev.getX() < mContent.getRight();
+	}
+
+	/** While a menu shows, a touch that starts on the content strip is kept from the content's views. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return ev.getActionMasked() == MotionEvent.ACTION_DOWN && onContentBesideMenu(ev);
+	}
+
+	/** Lifting that touch goes back to the content. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			return onContentBesideMenu(ev);
+		}
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && isMenuShowing()) {
+			showContent();
+		}
+		return true;
 	}
 
 	@Override
