@@ -96,9 +96,18 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void adviceFormBackAndClear() {
+	public void adviceFormSendBackAndClear() throws Exception {
+		freshServer();
+		String uid = loggedIn("13800000003", member(null, "Anna", "0", "30", "165", "55"));
 		AdviceActivity a = Robolectric.buildActivity(AdviceActivity.class).setup().get();
 		EditText et = (EditText) a.findViewById(R.id.et_advice);
+		et.setText("Louder beep");
+		a.findViewById(R.id.bt_ok).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(uid, WeightServer.suggestions().get(0).uid);
+		assertEquals("来自weight:Louder beep", WeightServer.suggestions().get(0).content);
+
 		et.setText("draft");
 		a.findViewById(R.id.bt_cancle).performClick();
 		assertEquals("", et.getText().toString());

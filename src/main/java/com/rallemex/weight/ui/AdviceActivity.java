@@ -10,13 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.rallemex.weight.MyApp;
 import com.rallemex.weight.R;
 import com.rallemex.weight.bean.AdviceResult;
+import com.rallemex.weight.http.DataRequest;
 import com.rallemex.weight.util.HorizontalActivity;
 import com.rallemex.weight.view.CircularProgress;
 
 /**
- * Feedback form screen. onClick closes it on back and clears the typed text on cancel.
+ * Feedback form screen. onClick closes it on back, sends the typed text on 提交 and clears it on
+ * cancel.
  */
 public class AdviceActivity extends HorizontalActivity implements View.OnClickListener{
 
@@ -87,6 +90,9 @@ public class AdviceActivity extends HorizontalActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
+			break;
+		case R.id.bt_ok:
+			DataRequest.getInstance().sendAdivce(MyApp.getInstance().uid, et_advice.getText().toString(), ADVICE, mHandler);
 			break;
 		case R.id.bt_cancle:
 			et_advice.setText("");
