@@ -73,6 +73,10 @@ public class DataRequest {
                     message.what = REQUEST_ERROR;
                     message.obj = e.getError();
 
+                } catch (JsonSyntaxException e1) {
+                    e1.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
 
                 handler.sendMessage(message);
@@ -117,7 +121,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
-
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
 
                 handler.sendMessage(message);
@@ -157,7 +162,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
-
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
                 handler.sendMessage(message);
             }
@@ -199,6 +205,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JsonSyntaxException e1) {
                     e1.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
                 handler.sendMessage(message);
             }
@@ -235,6 +243,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JsonSyntaxException e1) {
                     e1.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
                 handler.sendMessage(message);
             }
@@ -280,6 +290,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
                 handler.sendMessage(message);
             }
@@ -319,6 +331,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JsonSyntaxException e1) {
                     e1.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
                 handler.sendMessage(message);
             }
@@ -354,6 +368,8 @@ public class DataRequest {
                     message.obj = e.getError();
                 } catch (JsonSyntaxException e1) {
                     e1.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
                 handler.sendMessage(message);
             }
@@ -417,16 +433,15 @@ public class DataRequest {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
         try {
-            if (file != null) {
-                requestParams.put("img", file);
-            }
-
             requestParams.put("uid", uid);
             requestParams.put("name", name);
             requestParams.put("sex", sex);
             requestParams.put("birthday", birthday);
             requestParams.put("height", height);
             requestParams.put("weight", target);
+            if (file != null) {
+                requestParams.put("img", file);
+            }
             LogUtil.e(TAG, "pic=" + path + "  uid=" + uid + "  name=" + name
                     + "  sex=" + sex + "  birthday=" + birthday + "  height="
                     + height + " weight=" + target);
@@ -464,6 +479,8 @@ public class DataRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            message.what = REQUEST_ERROR;
+                            message.obj = "解析json异常";
                         }
 
                         handler.sendMessage(message);
@@ -495,15 +512,15 @@ public class DataRequest {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
         try {
-            if (file != null) {
-                requestParams.put("img", file);
-            }
             requestParams.put("rid", rid);
             requestParams.put("name", name);
             requestParams.put("sex", sex);
             requestParams.put("birthday", birthday);
             requestParams.put("height", height);
             requestParams.put("weight", target);
+            if (file != null) {
+                requestParams.put("img", file);
+            }
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
         }
@@ -543,6 +560,8 @@ public class DataRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            message.what = REQUEST_ERROR;
+                            message.obj = "解析json异常";
                         }
 
                         handler.sendMessage(message);
@@ -625,6 +644,10 @@ public class DataRequest {
                     message.what = REQUEST_ERROR;
                     message.obj = e.getError();
 
+                } catch (JsonSyntaxException e1) {
+                    e1.printStackTrace();
+                    message.what = REQUEST_ERROR;
+                    message.obj = "解析json异常";
                 }
 
                 handler.sendMessage(message);
