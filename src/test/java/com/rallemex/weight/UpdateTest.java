@@ -35,7 +35,8 @@ public class UpdateTest {
 		main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		tap(main.findViewById(R.id.ib_left));
 		tap(main.findViewById(R.id.rl_update));
-		assertEquals("正在检查更新..", ShadowToast.getTextOfLatestToast());
+		// The server's answer may already have followed it.
+		assertTrue(ShadowToast.showedToast("正在检查更新.."));
 		await(() -> ShadowToast.shownToastCount() == 2 || ShadowAlertDialog.getLatestAlertDialog() != null);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
