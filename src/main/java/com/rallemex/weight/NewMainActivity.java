@@ -112,6 +112,8 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
     String mon;
     private BleCommThread bthThread;
     private WeightBthCallBack weightBthCallBack = null;
+    /** The last frame from the scale, so that a full frame sent again is not uploaded twice. */
+    private String dataResult = "";
 
     /**
      * Created as a field on the thread that constructs the activity, so it is bound to that
@@ -272,6 +274,8 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
         // weight, and Integer.parseInt throws on any field that is not numeric.
         String[] val = data.split(" ");
         if (val.length >= 3) {
+            boolean repeated = WeightResultData.equals(dataResult);
+            dataResult = WeightResultData;
             String weightGao = Integer.toHexString(Integer.parseInt(val[1]));
             String weightDi = Integer.toHexString(Integer.parseInt(val[2]));
             LogUtil.e(TAG, "weightGao==" + weightGao + "weightDi==" + weightDi);
@@ -313,8 +317,9 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
                 tv_weight.setText(weightValue2 + "kg");
                 tv_weight.setVisibility(View.VISIBLE);
                 // Only frames whose trimmed text is at least 20 characters get a BMI, an upload
-                // and a score animation. Shorter frames only update the weight text.
-                if (length >= 20) {
+                // and a score animation, and not again when the same frame repeats. Shorter frames
+                // only update the weight text.
+                if (length >= 20 && !repeated) {
                     float bmi = CountUtil.getBmi(weightValue2 + "");
                     int bmiIndex = CountUtil.getBmiIndex(bmi);
                     float score = CountUtil.getScore(bmi + "");
@@ -494,6 +499,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
                 Log.i(TAG, "蓝牙连接完成！！！");
                 tv_judge.setText("蓝牙连接完成");
+                dataResult = "";
                 circleView.setProgress(0);
                 tv_bmi.setVisibility(View.GONE);
                 tv_name.setTextColor(Color.rgb(49, 197, 16));
@@ -631,32 +637,29 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
                 float a = 100 / (float) Integer.parseInt(y1);
 
                 LogUtil.e(TAG, "scrollY===" + scrollY);
-                // Past scroll1 neither the rotation nor the visibility below is updated, so the
-                // views keep their last state.
+                // Past scroll1 the rotation is not updated, so the ring keeps its last turn.
                 if (scrollY <= Integer.parseInt(y1)) {
                     circleView.setRotationX(scrollY * a);
+                }
+                if (scrollY >= Integer.parseInt(y2)) {
+                    tv_name.setAlpha(0);
+                    tv_bmi.setAlpha(0);
 
-                    if (scrollY >= Integer.parseInt(y2)) {
-                        tv_name.setAlpha(0);
-                        tv_bmi.setAlpha(0);
-
-                        iv_up.setVisibility(View.GONE);
-                        iv_chart.setVisibility(View.GONE);
-                        iv_share.setVisibility(View.GONE);
-                        circleView.setVisibility(View.GONE);
-                        tv_judge.setVisibility(View.GONE);
-                    } else {
-                        circleView.setVisibility(View.VISIBLE);
-                        iv_up.setVisibility(View.VISIBLE);
-                        tv_name.setAlpha(1);
-                        tv_bmi.setAlpha(1);
-                        iv_chart.setVisibility(View.VISIBLE);
-                        iv_share.setVisibility(View.VISIBLE);
-                        tv_judge.setVisibility(View.VISIBLE);
-                        tv_bmi.setVisibility(View.VISIBLE);
-                        tv_name.setVisibility(View.VISIBLE);
-
-                    }
+                    iv_up.setVisibility(View.GONE);
+                    iv_chart.setVisibility(View.GONE);
+                    iv_share.setVisibility(View.GONE);
+                    circleView.setVisibility(View.GONE);
+                    tv_judge.setVisibility(View.GONE);
+                } else {
+                    circleView.setVisibility(View.VISIBLE);
+                    iv_up.setVisibility(View.VISIBLE);
+                    tv_name.setAlpha(1);
+                    tv_bmi.setAlpha(1);
+                    iv_chart.setVisibility(View.VISIBLE);
+                    iv_share.setVisibility(View.VISIBLE);
+                    tv_judge.setVisibility(View.VISIBLE);
+                    tv_bmi.setVisibility(View.VISIBLE);
+                    tv_name.setVisibility(View.VISIBLE);
 
                 }
             }

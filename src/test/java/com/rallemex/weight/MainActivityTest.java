@@ -4,7 +4,10 @@ import static com.rallemex.weight.TestSupport.await;
 import static com.rallemex.weight.TestSupport.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -93,8 +96,8 @@ public class MainActivityTest {
 		WeightServer.addWeight(rid, "72.0", "88", "23.5", "", NOW);
 		ScaleStandIn scale = new ScaleStandIn();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestFragment())
-				.commitNow();
+		TestFragment page = new TestFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 		ViewGroup chart = host.findViewById(R.id.linear);
 		await(() -> chart.getChildCount() == 1);
 		assertEquals(asList(72), ((DiagramView) chart.getChildAt(0)).getValues());
@@ -116,6 +119,13 @@ public class MainActivityTest {
 		WeightServer.Weight w = WeightServer.weights(rid).get(0);
 		assertEquals(asList("70.5", "92.0", "23.0", "0"), asList(w.weight, w.score, w.bmi, w.changeWeight));
 		await(() -> ((DiagramView) chart.getChildAt(0)).getValues().equals(asList(72, 71)));
+		// The final frame sent again is not uploaded again; a short frame changes nothing.
+		scale.notifyFrame(new byte[] { (byte) 0xFF, 0x42, (byte) 0xC1, 0, 0, 0, 0, 0, 0 });
+		scale.notifyFrame(new byte[] { (byte) 0xFF, 0x42 });
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, WeightServer.weights(rid).size());
+		assertEquals("70.5", weight.getText().toString());
 
 		// A new connection clears the reading.
 		scale.sleepScale();
@@ -125,9 +135,20 @@ public class MainActivityTest {
 		View old = chart.getChildAt(0);
 		tap(host.findViewById(R.id.bt_left));
 		YearMonth before = YearMonth.now().minusMonths(1);
-		assertEquals(String.format("%d年%02d月", before.getYear(), before.getMonthValue()),
-				((TextView) host.findViewById(R.id.tv_date)).getText().toString());
+		String month = String.format("%d年%02d月", before.getYear(), before.getMonthValue());
+		TextView date = host.findViewById(R.id.tv_date);
+		assertEquals(month, date.getText().toString());
 		await(() -> chart.getChildAt(0) != old);
 		assertEquals(Collections.emptyList(), ((DiagramView) chart.getChildAt(0)).getValues());
+
+		// Once the page is gone, neither a member switch nor the scale reaches it.
+		scale.sleepScale();
+		View blue = host.findViewById(R.id.iv_blue);
+		host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+		host.sendBroadcast(new Intent("rightFragment"));
+		host.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_CONNECTED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(month, date.getText().toString());
+		assertFalse(blue.isSelected());
 	}
 }

@@ -151,6 +151,14 @@ public class RecordsTest {
 		assertEquals(30, rows(list));
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals(View.GONE, noMore.getVisibility());
+
+		// Another member is chosen and the list is scrolled before that member's reply comes.
+		MyApp.getInstance().currentPos = 1;
+		act.sendBroadcast(new Intent("rightFragment"));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.drag(list, 0, -300);
+		await(() -> "没有记录信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ import com.rallemex.weight.wheel.AbWheelUtil;
 import com.rallemex.weight.wheel.AbWheelView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -270,19 +270,10 @@ public class AddUserActivity extends Activity implements OnClickListener,
 			}
 
 			try {
-				// Picture names are millisecond timestamps. The name stored under TEMP is deleted
-				// before the new one is recorded, so only the latest picture is kept.
+				// Picture names are millisecond timestamps. picPath and TEMP take the camera's file
+				// only once the camera has written it (REQUEST_CAMERA).
 				fileName = System.currentTimeMillis() + ".png";
-				// picPath is what createRole uploads. The camera, PHOTO and crop steps each
-				// overwrite it with their own new file.
-				picPath = Constant.sdPath + fileName;
-				cameFile = new File(picPath);
-				MySharedPreferences msp2 = new MySharedPreferences(context);
-				String temp2 = msp2.getInfo(msp2.TEMP);
-				if (temp2 != null) {
-					CommonUtil.deletePhotoAtPathAndName(Constant.sdPath, temp2);
-				}
-				msp2.setInfo(msp2.TEMP, fileName);
+				cameFile = new File(Constant.sdPath + fileName);
 				Intent intentCamera = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				intentCamera.putExtra("orientation", 0);
@@ -399,6 +390,16 @@ public class AddUserActivity extends Activity implements OnClickListener,
 			// comes from that file rather than from the returned intent.
 			case REQUEST_CAMERA:
 				Log.e(TAG, "camera");
+				// picPath is what createRole uploads. The camera, PHOTO and crop steps each
+				// overwrite it with their own new file. The name stored under TEMP is deleted
+				// before the new one is recorded, so only the latest picture is kept.
+				picPath = cameFile.getPath();
+				MySharedPreferences msp2 = new MySharedPreferences(context);
+				String temp2 = msp2.getInfo(msp2.TEMP);
+				if (temp2 != null) {
+					CommonUtil.deletePhotoAtPathAndName(Constant.sdPath, temp2);
+				}
+				msp2.setInfo(msp2.TEMP, cameFile.getName());
 				Intent intent2 = new Intent("com.android.camera.action.CROP");
 				Uri uri2 = Uri.fromFile(cameFile);
 				intent2.setDataAndType(uri2, "image/*");
@@ -433,6 +434,7 @@ public class AddUserActivity extends Activity implements OnClickListener,
 					// name matches the format written.
 					FileOutputStream foutput = new FileOutputStream(localFile);
 					b.compress(Bitmap.CompressFormat.PNG, 100, foutput);
+					foutput.close();
 				} catch (Exception e) {
 				}
 
@@ -466,8 +468,9 @@ public class AddUserActivity extends Activity implements OnClickListener,
 		try {
 			FileOutputStream foutput = new FileOutputStream(localFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+			foutput.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -671,7 +674,8 @@ public class AddUserActivity extends Activity implements OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// With no members yet, back needs a double press and exits the app instead of
 			// returning to a previous screen.
-			if (MyApp.getInstance().roleList.size() == 0) {
+			if (MyApp.getInstance().roleList == null
+					|| MyApp.getInstance().roleList.size() == 0) {
 				exit();
 			} else {
 				finish();

@@ -143,9 +143,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				}
 			}
-			findView();
-			init();
 		}
+		findView();
+		init();
 	}
 
 	private void init() {

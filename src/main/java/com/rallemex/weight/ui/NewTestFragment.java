@@ -101,18 +101,17 @@ public class NewTestFragment extends Fragment {
 				float f = (1000.0f / 3000.0f);// 圆圈随滑动旋转的系数
 				if (scrollY <= 300) {
 					circleView.setRotationX(scrollY * f);
-					if (scrollY >= 250) {
-						tv_name.setAlpha(0f);
-						tv_bmi.setAlpha(0f);
-						circleView.setVisibility(View.GONE);
-						iv_up.setVisibility(View.GONE);
-					} else {
-						circleView.setVisibility(View.VISIBLE);
-						iv_up.setVisibility(View.VISIBLE);
-						tv_name.setAlpha(1f);
-						tv_bmi.setAlpha(1f);
-					}
-
+				}
+				if (scrollY >= 250) {
+					tv_name.setAlpha(0f);
+					tv_bmi.setAlpha(0f);
+					circleView.setVisibility(View.GONE);
+					iv_up.setVisibility(View.GONE);
+				} else {
+					circleView.setVisibility(View.VISIBLE);
+					iv_up.setVisibility(View.VISIBLE);
+					tv_name.setAlpha(1f);
+					tv_bmi.setAlpha(1f);
 				}
 
 			}

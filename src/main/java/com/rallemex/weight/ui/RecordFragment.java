@@ -172,6 +172,7 @@ public class RecordFragment extends Fragment implements
 			if ("rightFragment".equals(intent.getAction())) {
 				pageIndex = 1;// 重置为1
 				infoList.clear();// 清除旧数据
+				recordAdapter.notifyDataSetChanged();
 				List<User> roleList = MyApp.getInstance().roleList;
 				int position = MyApp.getInstance().currentPos;
 				if (roleList != null && roleList.size() > 0) {
@@ -187,6 +188,7 @@ public class RecordFragment extends Fragment implements
 				if ("update".equals(intent.getAction())) {
 					pageIndex = 1;// 重置为1
 					infoList.clear();// 清除旧数据
+					recordAdapter.notifyDataSetChanged();
 					roleId = MyApp.getInstance().roleList.get(MyApp
 							.getInstance().currentPos).roleid;
 					LogUtil.e(TAG, "roleId==" + roleId);

@@ -103,7 +103,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			case DELETE:
 				result = (String) msg.obj;
 				if ("1".equals(result)) {
-					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyApp.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
 					MyApp.getInstance().roleList.remove(delPosition);
 					// The member in use moves up when one above it goes.
 					if (delPosition < MyApp.getInstance().currentPos) {
@@ -115,7 +115,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				break;
 			case DataRequest.REQUEST_ERROR:
 				result = (String) msg.obj;
-				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyApp.getInstance(), result, Toast.LENGTH_SHORT).show();
 			default:
 				break;
 			}

@@ -143,6 +143,11 @@ public class TestFragment extends Fragment {
 		int length = WeightResultData.length();
 		LogUtil.e(TAG, "weightReuslt.lenght==" + length);
 		String[] val = data.split(" ");
+		if (val.length < 3) {
+			return;
+		}
+		boolean repeated = WeightResultData.equals(dataResult);
+		dataResult = WeightResultData;
 		// The frame is space-separated decimal byte values. Bytes 1 and 2 are turned into hex text
 		// so their digits can be spliced below.
 		String weightGao = Integer.toHexString(Integer.parseInt(val[1]));
@@ -193,8 +198,8 @@ public class TestFragment extends Fragment {
 			tv_weight.setVisibility(View.VISIBLE);
 
 			// A trimmed frame of 20 or more characters counts as a full reading. Each such frame
-			// computes BMI and score and uploads once.
-			if (length >= 20) {
+			// computes BMI and score and uploads once; the same frame sent again is not uploaded again.
+			if (length >= 20 && !repeated) {
 
 				float bmi = CountUtil.getBmi(weightValue + "");
 				int bmiIndex = CountUtil.getBmiIndex(bmi);
@@ -429,7 +434,7 @@ public class TestFragment extends Fragment {
 		// 注册广播
 		IntentFilter inFilter = new IntentFilter();
 		inFilter.addAction("rightFragment");
-		// Registered on the activity, so it stays tied to the activity's lifetime.
+		// Registered on the activity; onDestroyView unregisters it.
 		getActivity().registerReceiver(receiver, inFilter);
 	}
 
@@ -512,6 +517,7 @@ public class TestFragment extends Fragment {
 				Log.i(TAG, "蓝牙连接完成！！！");
 				// A new connection clears the previous reading from the screen.
 				iv_blue.setSelected(true);
+				dataResult = "";
 				tv_weight.setVisibility(View.GONE);
 				tv_score.setVisibility(View.GONE);
 				tv_bmiVal.setVisibility(View.GONE);
@@ -536,9 +542,17 @@ public class TestFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.unregisterReceiver(receiver);
+		mContext.unregisterReceiver(mGattUpdateReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.e(TAG, "testFragment---  onDestory");
+		mTimer.cancel();
 		// Matches the application-context bind in initBlueTooth.
 		mContext.getApplicationContext().unbindService(mServiceConnection);
 	}

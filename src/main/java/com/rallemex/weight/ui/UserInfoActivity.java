@@ -43,7 +43,7 @@ import com.rallemex.weight.wheel.AbWheelUtil;
 import com.rallemex.weight.wheel.AbWheelView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -295,15 +295,8 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
                 try {
                     // 照片的命名，目标文件夹下，以当前时间数字串为名称
                     fileName = System.currentTimeMillis() + ".png";// png图片  jpg没有透明通道
-                    picPath = Constant.sdPath + fileName;
-                    cameFile = new File(picPath);
-                    // 以防出现内存过大，删除上一张图片是否为空，不为空删除
-                    MySharedPreferences msp2 = new MySharedPreferences(context);
-                    String temp2 = msp2.getInfo(msp2.TEMP);
-                    if (temp2 != null) {
-                        CommonUtil.deletePhotoAtPathAndName(Constant.sdPath, temp2);
-                    }
-                    msp2.setInfo(msp2.TEMP, fileName);
+                    // picPath and TEMP take this file only once the camera has written it.
+                    cameFile = new File(Constant.sdPath + fileName);
                     // 启动相机程序
                     Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // With EXTRA_OUTPUT the camera writes the full image to cameFile, so the
@@ -459,6 +452,14 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
                     break;
                 case REQUEST_CAMERA:
                     Log.e(TAG, "camera");
+                    picPath = cameFile.getPath();
+                    // 以防出现内存过大，删除上一张图片是否为空，不为空删除
+                    MySharedPreferences msp2 = new MySharedPreferences(context);
+                    String temp2 = msp2.getInfo(msp2.TEMP);
+                    if (temp2 != null) {
+                        CommonUtil.deletePhotoAtPathAndName(Constant.sdPath, temp2);
+                    }
+                    msp2.setInfo(msp2.TEMP, cameFile.getName());
                     // 调起裁剪程序
                     Intent intent2 = new Intent("com.android.camera.action.CROP");
                     intent2.setDataAndType(Uri.fromFile(cameFile), "image/*");
@@ -503,6 +504,7 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
                     try {
                         FileOutputStream foutput = new FileOutputStream(localFile);
                         photo.compress(Bitmap.CompressFormat.PNG, 100, foutput);
+                        foutput.close();
                     } catch (Exception e) {
 
                     }
@@ -537,7 +539,8 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
         try {
             FileOutputStream foutput = new FileOutputStream(localFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);// 设置格式，质量，输出流
-        } catch (FileNotFoundException e) {
+            foutput.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -557,7 +560,8 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
         try {
             FileOutputStream foutput = new FileOutputStream(localFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, foutput);// 设置格式，质量，输出流
-        } catch (FileNotFoundException e) {
+            foutput.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // 判断删除上一张图片是否存在，是否为空，存在删除

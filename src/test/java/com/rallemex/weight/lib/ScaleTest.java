@@ -72,6 +72,10 @@ public class ScaleTest {
 		TestSupport.await(() -> ring.getProgress() == 92);
 		ListView list = activity.findViewById(R.id.listView);
 		TestSupport.await(() -> "70.5".equals(((TestInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).weight));
+		// The final frame sent again is not uploaded again.
+		scale.notifyFrame(new byte[] { (byte) 0xFF, 0x42, (byte) 0xC1, 0, 0, 0, 0, 0, 0 });
+		Thread.sleep(500);
+		assertEquals(2, WeightServer.weights(rid).size());
 
 		scale.sleepScale();
 		assertEquals("请踩亮秤，等待秤连接", judge.getText().toString());

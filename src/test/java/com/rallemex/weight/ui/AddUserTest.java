@@ -147,6 +147,7 @@ public class AddUserTest {
 	public void nextMemberWithGalleryPortraitAndTakenName() throws Exception {
 		freshServer();
 		String uid = loggedIn("13800000003", member(null, "Anna", "2", "30", "165", "55"));
+		mediaProvider();
 		AddUserActivity a = Robolectric.buildActivity(AddUserActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_back).getVisibility());
 		tap(a.findViewById(R.id.rl_birthday));
@@ -173,6 +174,10 @@ public class AddUserTest {
 		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
 		Intent crop = crop(sa);
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
+		// The camera opened and cancelled leaves that portrait in place.
+		sheet(a, R.id.item_popupwindows_camera);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		sa.clearNextStartedActivities();
 
 		((EditText) a.findViewById(R.id.et_name)).setText("Ben");
 		tap(a.findViewById(R.id.bt_ok));
