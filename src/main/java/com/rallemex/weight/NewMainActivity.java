@@ -70,6 +70,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
     private ImageButton ib_left;
     private ImageView iv_right;
 
+    private static final int INIT_BHT_FAILE = 1;
     private static final int UPLOAD_WEIGHT = 50;
     private static final int GETDATA = 51;
 
@@ -101,6 +102,8 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
     // UI
     private MyCircleView circleView;
     private int progress;
+    /** The thread that moves the ring up to the latest score. */
+    private volatile Thread ringThread;
     private TextView tv_weight, tv_bmi, tv_name;
     private ImageView iv_up, iv_share, iv_chart;
     private TextView tv_judge;
@@ -155,6 +158,11 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
                 case GETDATA:
                     RecordResult recordResult = (RecordResult) msg.obj;
                     onChartResult(recordResult);
+                    break;
+                case INIT_BHT_FAILE:
+                    // bthThread.init(): -3 no Bluetooth, -2 Android below 4.3, -1 no Bluetooth LE.
+                    Toast.makeText(mContext, msg.arg1 == -3 ? "该手机不支持蓝牙" : msg.arg1 == -2
+                            ? "该手机系统不是4.3以上版本" : "该手机不支持蓝牙4.0", Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -378,16 +386,17 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
                     progress = 0;
                     // Animates the ring from 0 up to the integer part of the score, one step every
                     // 30 ms, so a score of 80 takes about 2.4 s. progress is reset first so each
-                    // new reading starts from zero.
-                    new Thread() {
+                    // new reading starts from zero, and a newer reading's thread ends the older one.
+                    ringThread = new Thread() {
                         public void run() {
-                            while (progress < (int) score) {
+                            while (ringThread == this && progress < (int) score) {
                                 progress++;
                                 circleView.setProgress(progress);
                                 SystemClock.sleep(30);
                             }
                         }
-                    }.start();
+                    };
+                    ringThread.start();
                 }
             }
         }
@@ -431,6 +440,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
     protected void onPause() {
         super.onPause();
         this.getApplicationContext().unbindService(this.mServiceConnection);
+        mContext.unregisterReceiver(mGattUpdateReceiver);
     }
 
     @Override
@@ -446,7 +456,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
         BthServiceIntent.putExtra("BizCode", 2);
         BthServiceIntent.putExtra("Models", 1);
         // Binds through the application context, so onPause must unbind through the same context.
-        // Each resume binds again and each pause releases that binding.
+        // Each resume binds and registers again and each pause releases both.
         boolean isStartService = mContext.getApplicationContext().bindService(BthServiceIntent, mServiceConnection,
                 Context.BIND_AUTO_CREATE);
         Log.i(TAG, "isStartService = " + isStartService);
@@ -480,6 +490,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
                 bthThread.start();
             } else {
                 Message msg = Message.obtain();
+                msg.what = INIT_BHT_FAILE;
                 msg.arg1 = res;
                 mHandler.sendMessage(msg);
             }

@@ -27,11 +27,12 @@ public class CountUtil {
     public static void changeIndex(final TextView tv_bmiVal,final ImageView iv_coord, final ImageView iv_bmi, final int index) {
         // 坐标点
         ViewTreeObserver vto = iv_bmi.getViewTreeObserver();
-        // The listener is never removed, so the offset is reapplied before every draw. Returning
-        // true lets each draw go ahead. An index outside 0 to 4 leaves both views where they are.
+        // The listener removes itself once it has set the offset, which the views keep. Returning
+        // true lets the draw go ahead. An index outside 0 to 4 leaves both views where they are.
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             public boolean onPreDraw() {
+                iv_bmi.getViewTreeObserver().removeOnPreDrawListener(this);
                 iv_bmi.getMeasuredWidth();
                 if (index == 0) {
                 	// The coord_x strings must hold plain integers, or parseInt throws.

@@ -1,7 +1,9 @@
 package com.rallemex.weight.lib;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +46,8 @@ public class ScaleTest {
 	@Test
 	public void weighingReachesMainScreenAndIsUploaded() throws Exception {
 		ScaleStandIn scale = new ScaleStandIn();
-		NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity activity = screen.get();
 		TestSupport.await(() -> "72.0".equals(MyApp.getInstance().lastWei));
 		TextView judge = activity.findViewById(R.id.tv_judge);
 		View panel = (View) judge.getParent(); // list rows have a tv_weight and tv_bmi too
@@ -79,6 +83,13 @@ public class ScaleTest {
 
 		scale.sleepScale();
 		assertEquals("请踩亮秤，等待秤连接", judge.getText().toString());
+
+		// Each resume registers the Bluetooth state receiver once and each pause releases it.
+		Intent connected = new Intent("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		screen.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(connected).size());
+		screen.pause();
+		assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(connected));
 	}
 
 	@Test
