@@ -286,8 +286,8 @@ public class TestFragment extends Fragment {
 									user.roleid,
 									weightValue + "",
 									score + "",
-									"0",
-									bmiIndexVal + "", mHandler, UPLOAD_WEIGHT);
+									bmiIndexVal + "",
+									"0", mHandler, UPLOAD_WEIGHT);
 
 						}
 					} catch (Exception e) {
