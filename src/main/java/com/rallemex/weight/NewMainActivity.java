@@ -146,7 +146,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
                     }
 
                     break;
-                case -1:
+                case DataRequest.REQUEST_ERROR:
                     String error = (String) msg.obj;
                     Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                     break;

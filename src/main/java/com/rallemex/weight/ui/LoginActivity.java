@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				onResult(result);
 				break;
 
-			case -1:
+			case DataRequest.REQUEST_ERROR:
 				String error = (String) msg.obj;
 				Toast.makeText(getApplicationContext(), error,
 						Toast.LENGTH_SHORT).show();

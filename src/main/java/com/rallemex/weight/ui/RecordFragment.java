@@ -98,7 +98,7 @@ public class RecordFragment extends Fragment implements
 				onResult(result);
 				break;
 
-			case -1:
+			case DataRequest.REQUEST_ERROR:
 				String error = (String) msg.obj;
 				Toast.makeText(getActivity(), error,
 						Toast.LENGTH_SHORT).show();

@@ -838,8 +838,8 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
             // The progress view is hidden for every reply, including unknown codes.
             progress.setVisibility(View.GONE);
             switch (msg.what) {
-                // -1 carries an error text in obj, which is shown directly.
-                case -1:
+                // REQUEST_ERROR carries an error text in obj, which is shown directly.
+                case DataRequest.REQUEST_ERROR:
                     String error = (String) msg.obj;
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                     break;
