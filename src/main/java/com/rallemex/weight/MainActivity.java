@@ -258,11 +258,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 				final BluetoothManager bluetoothManager = (BluetoothManager) mContext
 						.getSystemService(Context.BLUETOOTH_SERVICE);
 				// 获取蓝牙适配器
-				BluetoothAdapter bb = bluetoothManager
+				BluetoothAdapter bluetoothAdapter = bluetoothManager
 						.getAdapter();
 				// 关闭蓝牙适配器
-				if (bb != null && bb.isEnabled()) {
-					bb.disable();
+				if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+					bluetoothAdapter.disable();
 				}
 				// 退出程序
 				finish();

@@ -873,11 +873,11 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
             public void onClick(View arg0) {
                 BluetoothManager bluetoothManager = (BluetoothManager) mContext
                         .getSystemService(Context.BLUETOOTH_SERVICE);
-                BluetoothAdapter bb = bluetoothManager.getAdapter();
+                BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
                 // Turns off the Bluetooth adapter if it is on before finishing and ending the
                 // process.
-                if (bb != null && bb.isEnabled()) {
-                    bb.disable();
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+                    bluetoothAdapter.disable();
                 }
                 NewMainActivity.this.finish();
                 System.exit(0);

@@ -195,10 +195,10 @@ public class DataRequest {
                             HttpMethod.Post, urlAddress, map);
                     LogUtil.e(TAG, "record=" + jsonData);
                     Gson gson = new Gson();
-                    RecordResult teamInfo = gson.fromJson(jsonData,
+                    RecordResult recordResult = gson.fromJson(jsonData,
                             RecordResult.class);
                     message.what = requestCode;
-                    message.obj = teamInfo;
+                    message.obj = recordResult;
                 } catch (SageException e) {
                     e.printStackTrace();
                     message.what = REQUEST_ERROR;
@@ -233,10 +233,10 @@ public class DataRequest {
                     jsonData = HttpUtility.getInstance().executeNormalTask(
                             HttpMethod.Post, urlAddress, map);
                     Gson gson = new Gson();
-                    RoleResult personResult = gson.fromJson(jsonData,
+                    RoleResult roleResult = gson.fromJson(jsonData,
                             RoleResult.class);
                     message.what = requestCode;
-                    message.obj = personResult;
+                    message.obj = roleResult;
                 } catch (SageException e) {
                     e.printStackTrace();
                     message.what = REQUEST_ERROR;
@@ -462,10 +462,10 @@ public class DataRequest {
                             jsonObj = new JSONObject(result);
                             String code = jsonObj.optString("code");
                             String pic = jsonObj.optString("pic");
-                            String roldId = jsonObj.optString("role_id");
+                            String roleId = jsonObj.optString("role_id");
 
                             User role = new User();
-                            role.roleid = roldId;
+                            role.roleid = roleId;
                             role.userId = uid;
                             role.name = name;
                             role.height = height;

@@ -440,8 +440,8 @@ public class AddUserActivity extends Activity implements OnClickListener,
 
 				break;
 			case INTENT_CROP:
-				Bitmap at = data.getParcelableExtra("data");
-				Bitmap round = CommonUtil.getInstance().toRoundCorner(at, 100);
+				Bitmap cropped = data.getParcelableExtra("data");
+				Bitmap round = CommonUtil.getInstance().toRoundCorner(cropped, 100);
 				iv_portrait.setImageBitmap(round);
 				toLocalBitmap(round);
 				break;

@@ -168,10 +168,10 @@ public class AdviceActivity2 extends HorizontalActivity
 				infoList.add(info);
 				
 				//对方回复
-				AdviceInfo info2 = new AdviceInfo();
-				info2.time = time;
-				info2.content = "我们已近收到您的建议，会尽快做出处理!!";
-				infoList.add(info2);
+				AdviceInfo reply = new AdviceInfo();
+				reply.time = time;
+				reply.content = "我们已近收到您的建议，会尽快做出处理!!";
+				infoList.add(reply);
 
 				//刷新listView
 				adapter.notifyDataSetChanged();

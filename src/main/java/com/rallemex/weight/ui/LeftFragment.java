@@ -53,9 +53,9 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 	public interface SLMenuListOnItemClickListener
 	{
 		/**
-		 * paramInt is the menu index 0–4 used in onClick, and title is that menu's label.
+		 * position is the menu index 0–4 used in onClick, and title is that menu's label.
 		 */
-		public void selectItem(int paramInt, String title);
+		public void selectItem(int position, String title);
 	}
 
 	// 定义listener成员变量
@@ -72,7 +72,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 		} catch (ClassCastException e)
 		{
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnResolveTelsCompletedListener");
+					+ " must implement SLMenuListOnItemClickListener");
 		}
 		super.onAttach(activity);
 	}

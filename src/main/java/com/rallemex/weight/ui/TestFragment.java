@@ -166,9 +166,9 @@ public class TestFragment extends Fragment {
 			// Only the second hex digit of the high byte is used. 66 is "42", so "2" is kept, and
 			// the largest result is 0xFFF = 4095, so 409.5. A high byte below 16 has one hex
 			// digit, so nothing is shown for it.
-			String abc = weightGao.substring(1, 2);
+			String gaoDigit = weightGao.substring(1, 2);
 
-			String weight = abc + weightDi;
+			String weight = gaoDigit + weightDi;
 			int value = Integer.parseInt(weight, 16);
 			// The reading is in tenths. 16 as the low byte gives "10", so "2"+"10" = 0x210 = 528,
 			// so 52.8.
@@ -206,9 +206,9 @@ public class TestFragment extends Fragment {
 				float score = CountUtil.getScore(bmi + "");
 				tv_score.setText("身体得分" + (int) score + "分");
 				tv_score.setVisibility(View.VISIBLE);
-				int value2 = CountUtil.getValue(score + "");
+				int waveValue = CountUtil.getValue(score + "");
 				// 维波形图
-				waveView.changeWater(value2, true);
+				waveView.changeWater(waveValue, true);
 
 				String bmiIndexVal = bmi + "";
 				// Truncates to one decimal without rounding: 22.567 becomes "22.5".
@@ -248,9 +248,9 @@ public class TestFragment extends Fragment {
 								.parseInt(val[1]));
 						String weightDi = Integer.toHexString(Integer
 								.parseInt(val[2]));
-						String abc = weightGao.substring(1, 2);
+						String gaoDigit = weightGao.substring(1, 2);
 
-						String weight = abc + weightDi;
+						String weight = gaoDigit + weightDi;
 						int value = Integer.parseInt(weight, 16);
 						float weightValue = value / 10f;
 						LogUtil.e(TAG, "...");
@@ -267,9 +267,9 @@ public class TestFragment extends Fragment {
 							float score = CountUtil.getScore(bmi + "");
 							tv_score.setText("身体得分" + (int) score + "分");
 							tv_score.setVisibility(View.VISIBLE);
-							int value2 = CountUtil.getValue(score + "");
+							int waveValue = CountUtil.getValue(score + "");
 							// 维波形图
-							waveView.changeWater(value2, true);
+							waveView.changeWater(waveValue, true);
 
 							String bmiIndexVal = bmi + "";
 							if (bmiIndexVal.contains(".")) {

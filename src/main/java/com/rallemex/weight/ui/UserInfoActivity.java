@@ -712,49 +712,49 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
      */
     private void RoateHeigh() {
         enableRefreshHeigh = true;
-        float cX3 = rl_height.getWidth() / (float) 2;
-        float cY3 = rl_height.getHeight() / (float) 2;
-        RotateAnimation rotateAnimBirthHeigh = new RotateAnimation(cX3, cY3, true);
-        if (null != rotateAnimBirthHeigh) {
-            rotateAnimBirthHeigh.setInterpolatedTimeListener(UserInfoActivity.this);
-            rotateAnimBirthHeigh.setFillAfter(true);
-            rl_height.startAnimation(rotateAnimBirthHeigh);
+        float centerX = rl_height.getWidth() / 2.0f;
+        float centerY = rl_height.getHeight() / 2.0f;
+        RotateAnimation rotateAnim = new RotateAnimation(centerX, centerY, true);
+        if (null != rotateAnim) {
+            rotateAnim.setInterpolatedTimeListener(UserInfoActivity.this);
+            rotateAnim.setFillAfter(true);
+            rl_height.startAnimation(rotateAnim);
         }
     }
 
     private void RoateTarget() {
         enableRefreshTarget = true;
-        float cX3 = rl_target.getWidth() / (float) 2;
-        float cY3 = rl_target.getHeight() / (float) 2;
-        RotateAnimation rotateAnimBirthHeigh = new RotateAnimation(cX3, cY3, true);
-        if (null != rotateAnimBirthHeigh) {
-            rotateAnimBirthHeigh.setInterpolatedTimeListener(UserInfoActivity.this);
-            rotateAnimBirthHeigh.setFillAfter(true);
-            rl_target.startAnimation(rotateAnimBirthHeigh);
+        float centerX = rl_target.getWidth() / 2.0f;
+        float centerY = rl_target.getHeight() / 2.0f;
+        RotateAnimation rotateAnim = new RotateAnimation(centerX, centerY, true);
+        if (null != rotateAnim) {
+            rotateAnim.setInterpolatedTimeListener(UserInfoActivity.this);
+            rotateAnim.setFillAfter(true);
+            rl_target.startAnimation(rotateAnim);
         }
     }
 
     private void RoateBirth() {
         enableRefreshBirth = true;
-        float cX3 = rl_birthday.getWidth() / (float) 2;
-        float cY3 = rl_birthday.getHeight() / (float) 2;
-        RotateAnimation rotateAnimBirthHeigh = new RotateAnimation(cX3, cY3, true);
-        if (null != rotateAnimBirthHeigh) {
-            rotateAnimBirthHeigh.setInterpolatedTimeListener(UserInfoActivity.this);
-            rotateAnimBirthHeigh.setFillAfter(true);
-            rl_birthday.startAnimation(rotateAnimBirthHeigh);
+        float centerX = rl_birthday.getWidth() / 2.0f;
+        float centerY = rl_birthday.getHeight() / 2.0f;
+        RotateAnimation rotateAnim = new RotateAnimation(centerX, centerY, true);
+        if (null != rotateAnim) {
+            rotateAnim.setInterpolatedTimeListener(UserInfoActivity.this);
+            rotateAnim.setFillAfter(true);
+            rl_birthday.startAnimation(rotateAnim);
         }
     }
 
     private void RoateName() {
         enableRefreshName = true;
-        float cX3 = rl_name.getWidth() / (float) 2;
-        float cY3 = rl_name.getHeight() / (float) 2;
-        RotateAnimation rotateAnimBirthHeigh = new RotateAnimation(cX3, cY3, true);
-        if (null != rotateAnimBirthHeigh) {
-            rotateAnimBirthHeigh.setInterpolatedTimeListener(UserInfoActivity.this);
-            rotateAnimBirthHeigh.setFillAfter(true);
-            rl_name.startAnimation(rotateAnimBirthHeigh);
+        float centerX = rl_name.getWidth() / 2.0f;
+        float centerY = rl_name.getHeight() / 2.0f;
+        RotateAnimation rotateAnim = new RotateAnimation(centerX, centerY, true);
+        if (null != rotateAnim) {
+            rotateAnim.setInterpolatedTimeListener(UserInfoActivity.this);
+            rotateAnim.setFillAfter(true);
+            rl_name.startAnimation(rotateAnim);
         }
     }
 
