@@ -35,45 +35,45 @@ public class AbWheelUtil {
     }
 
     /**
-     * setCurrentItem takes an index, so the initial age is startHeight + 20. With a start of 0 the
+     * setCurrentItem takes an index, so the initial age is startAge + 20. With a start of 0 the
      * wheel shows 20.
      */
-    public static void initWheelAgePicker(AbWheelView wheelHeight, final int startHeight, final int endHeight) {
-        AbNumericWheelAdapter adapter = new AbNumericWheelAdapter(startHeight, endHeight);
-        wheelHeight.setAdapter(adapter);
-        wheelHeight.setCyclic(true);
-        wheelHeight.setLabel("岁");
-        wheelHeight.setCurrentItem(20);
+    public static void initWheelAgePicker(AbWheelView wheelAge, final int startAge, final int endAge) {
+        AbNumericWheelAdapter adapter = new AbNumericWheelAdapter(startAge, endAge);
+        wheelAge.setAdapter(adapter);
+        wheelAge.setCyclic(true);
+        wheelAge.setLabel("岁");
+        wheelAge.setCurrentItem(20);
 
-        wheelHeight.setValueTextSize(32);
-        wheelHeight.setLabelTextSize(28);
-        wheelHeight.setLabelTextColor(Color.WHITE);
+        wheelAge.setValueTextSize(32);
+        wheelAge.setLabelTextSize(28);
+        wheelAge.setLabelTextColor(Color.WHITE);
     }
 
-    public static void initWheelWeightPicker(AbWheelView wheelHeight, final int startHeight, final int endHeight) {
-        AbNumericWheelAdapter adapter = new AbNumericWheelAdapter(startHeight, endHeight);
-        wheelHeight.setAdapter(adapter);
-        wheelHeight.setCyclic(true);
-        wheelHeight.setLabel("kg");
+    public static void initWheelWeightPicker(AbWheelView wheelWeight, final int startWeight, final int endWeight) {
+        AbNumericWheelAdapter adapter = new AbNumericWheelAdapter(startWeight, endWeight);
+        wheelWeight.setAdapter(adapter);
+        wheelWeight.setCyclic(true);
+        wheelWeight.setLabel("kg");
         // Middle index of the range, so 30 to 150 selects index 60, which shows 90 kg.
-        wheelHeight.setCurrentItem((endHeight - startHeight) / 2);
+        wheelWeight.setCurrentItem((endWeight - startWeight) / 2);
 
-        wheelHeight.setValueTextSize(32);
-        wheelHeight.setLabelTextSize(28);
-        wheelHeight.setLabelTextColor(Color.WHITE);
+        wheelWeight.setValueTextSize(32);
+        wheelWeight.setLabelTextSize(28);
+        wheelWeight.setLabelTextColor(Color.WHITE);
     }
 
-    public static void initWheelWorkPicker(AbWheelView wheelHeight, List<String> workList) {
+    public static void initWheelWorkPicker(AbWheelView wheelWork, List<String> workList) {
         AbStringWheelAdapter adapter = new AbStringWheelAdapter(workList);
-        wheelHeight.setAdapter(adapter);
-        wheelHeight.setCyclic(true);
+        wheelWork.setAdapter(adapter);
+        wheelWork.setCyclic(true);
         // workList needs at least two entries, or get(1) throws IndexOutOfBoundsException. The
         // second entry is selected by its text.
-        wheelHeight.setCurrentText(workList.get(1));
+        wheelWork.setCurrentText(workList.get(1));
 
-        wheelHeight.setValueTextSize(32);
-        wheelHeight.setLabelTextSize(28);
-        wheelHeight.setLabelTextColor(Color.WHITE);
+        wheelWork.setValueTextSize(32);
+        wheelWork.setLabelTextSize(28);
+        wheelWork.setLabelTextColor(Color.WHITE);
     }
 
     /**

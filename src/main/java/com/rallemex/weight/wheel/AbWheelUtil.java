@@ -46,31 +46,31 @@ public class AbWheelUtil {
         wheelAge.setLabelTextColor(Color.WHITE);
     }
 
-    public static void initWheelWeightPicker(AbWheelView wheelHeight, final int startHeight, final int endHeight) {
-        AbNumericWheelAdapter adapter = new AbNumericWheelAdapter(startHeight, endHeight);
-        wheelHeight.setAdapter(adapter);
-        wheelHeight.setCyclic(true);
-        wheelHeight.setLabel("kg");
-        // Index 60, so the initial weight is startHeight + 60. The range must hold at least 61
+    public static void initWheelWeightPicker(AbWheelView wheelWeight, final int startWeight, final int endWeight) {
+        AbNumericWheelAdapter adapter = new AbNumericWheelAdapter(startWeight, endWeight);
+        wheelWeight.setAdapter(adapter);
+        wheelWeight.setCyclic(true);
+        wheelWeight.setLabel("kg");
+        // Index 60, so the initial weight is startWeight + 60. The range must hold at least 61
         // values.
-        wheelHeight.setCurrentItem(60);
+        wheelWeight.setCurrentItem(60);
 
-        wheelHeight.setValueTextSize(24);
-        wheelHeight.setLabelTextSize(24);
-        wheelHeight.setLabelTextColor(Color.WHITE);
+        wheelWeight.setValueTextSize(24);
+        wheelWeight.setLabelTextSize(24);
+        wheelWeight.setLabelTextColor(Color.WHITE);
     }
 
-    public static void initWheelWorkPicker(AbWheelView wheelHeight, List<String> workList) {
+    public static void initWheelWorkPicker(AbWheelView wheelWork, List<String> workList) {
         AbStringWheelAdapter adapter = new AbStringWheelAdapter(workList);
-        wheelHeight.setAdapter(adapter);
-        wheelHeight.setCyclic(true);
+        wheelWork.setAdapter(adapter);
+        wheelWork.setCyclic(true);
         // workList needs at least two entries, or get(1) throws IndexOutOfBoundsException. The
         // second entry is selected by its text.
-        wheelHeight.setCurrentText(workList.get(1));
+        wheelWork.setCurrentText(workList.get(1));
 
-        wheelHeight.setValueTextSize(32);
-        wheelHeight.setLabelTextSize(28);
-        wheelHeight.setLabelTextColor(Color.WHITE);
+        wheelWork.setValueTextSize(32);
+        wheelWork.setLabelTextSize(28);
+        wheelWork.setLabelTextColor(Color.WHITE);
     }
 
     /**
