@@ -275,7 +275,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements LeftFrag
 
     public void DealWithData(String data) {
         LogUtil.e(TAG, "data==" + data);
-        String WeightResultData = data.toString().trim();
+        String WeightResultData = data.trim();
         int length = WeightResultData.length();
         LogUtil.e(TAG, "weightReuslt.lenght==" + length);
         // Splits the frame into decimal byte fields separated by spaces. Fields 1 and 2 hold the

@@ -162,8 +162,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity ac = getActivity();
-		if (resultCode == ac.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_BACK:
 				userAdapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class TestFragment extends Fragment {
 
 	public void DealWithData(String data) {// 处理数据
 		LogUtil.e(TAG, "data==" + data);
-		String WeightResultData = data.toString().trim();
+		String WeightResultData = data.trim();
 		int length = WeightResultData.length();
 		LogUtil.e(TAG, "weightReuslt.lenght==" + length);
 		String[] val = data.split(" ");
@@ -235,14 +235,14 @@ public class TestFragment extends Fragment {
 			LogUtil.e(TAG, "data==" + data);
 			// dataResult is updated before parsing, so a frame that fails to parse is not retried
 			// when it repeats. Any parse error is dropped by the catch below.
-			if (!data.toString().trim().equals(dataResult)) {// 判断数据是否有变化,
+			if (!data.trim().equals(dataResult)) {// 判断数据是否有变化,
 																// 有变化的时候才置数据
 				Log.e(TAG, "data==" + data);
 				int length = data.length();
 				char charAt = data.charAt(length - 1);
 				LogUtil.e(TAG, "length==" + length + "lestIndexOf==" + charAt);
 					try {
-						dataResult = data.toString().trim();
+						dataResult = data.trim();
 						String[] val = data.split(" ");
 						String weightGao = Integer.toHexString(Integer
 								.parseInt(val[1]));
@@ -440,10 +440,8 @@ public class TestFragment extends Fragment {
 
 	private void drawChart(List<Integer> lists) {
 		linear.removeAllViews();
-		DiagramView diagramView = null;
 		LogUtil.e(TAG, "lists==" + lists.size());
-		diagramView = new DiagramView(mContext, lists);
-		linear.addView(diagramView);
+		linear.addView(new DiagramView(mContext, lists));
 	}
 
 	private void initBlueTooth() {

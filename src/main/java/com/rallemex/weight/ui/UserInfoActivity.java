@@ -479,14 +479,14 @@ public class UserInfoActivity extends HorizontalActivity implements View.OnClick
                     break;
                 case INTENT_CROP:
                     // 获取返回数据
-                    Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                    Bitmap bitmap = data.getParcelableExtra("data");
                     // 100 is half of the 200 px crop size.
                     bitmap = CommonUtil.getInstance().toRoundCorner(bitmap, 100);// 圆形
                     iv_portrait.setImageBitmap(bitmap);
                     toLocalBitmap(bitmap);
                     break;
                 case PHOTO:
-                    Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+                    Bitmap photo = data.getParcelableExtra("data");
                     photo = CommonUtil.getInstance().toRoundCorner(photo, 100);// 圆形
                     iv_portrait.setImageBitmap(photo);// 显示剪切之后的图片
                     fileName = System.currentTimeMillis() + ".png";
