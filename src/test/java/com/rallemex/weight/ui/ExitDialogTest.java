@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: the exit dialogs of the main screens and of the left menu. */
+/** The exit dialogs of the main screens and of the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 

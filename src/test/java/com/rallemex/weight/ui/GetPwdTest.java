@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GetPwdTest {
 
 	/**
-	 * Job 3 from the login screen: an empty phone is refused; a request runs the countdown in place of the
+	 * Password recovery from the login screen: an empty phone is refused; a request runs the countdown in place of the
 	 * button (an unknown phone leaves it running until it ends); a known phone closes the screen.
 	 */
 	@Test

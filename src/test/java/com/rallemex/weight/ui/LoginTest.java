@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	/** Job 1 from the launcher: saved login prefilled, an account with members opens the main screen. */
+	/** Login from the launcher: saved login prefilled, an account with members opens the main screen. */
 	@Test
 	public void launcherLoginWithMembersOpensMain() throws Exception {
 		freshServer();

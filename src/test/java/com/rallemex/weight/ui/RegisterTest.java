@@ -33,7 +33,7 @@ public class RegisterTest {
 	}
 
 	/**
-	 * Job 2 from the login screen: each wrong field is refused with its toast; success opens
+	 * Registration from the login screen: each wrong field is refused with its toast; success opens
 	 * AddUserActivity; the phone is then taken.
 	 */
 	@Test
