@@ -72,7 +72,7 @@ public class ChangeActivity extends HorizontalActivity implements View.OnClickLi
 				datas.get(position).isSelected = true;
 				adapter.notifyDataSetChanged();
 				//保存背景位置
-				msp.setNofi(msp.BACKGROUND, position);
+				msp.setInt(msp.BACKGROUND, position);
 				//改变背景图片
 				ll_change.setBackgroundResource(datas.get(position).pic);
 			}
@@ -85,7 +85,7 @@ public class ChangeActivity extends HorizontalActivity implements View.OnClickLi
 		msp = new MySharedPreferences(getApplicationContext());
 		// Read before init() runs, because init marks datas.get(currentPos). It must be 0 or 1
 		// while datas holds two entries.
-		currentPos = msp.getNofi(msp.BACKGROUND);
+		currentPos = msp.getInt(msp.BACKGROUND);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		ll_change = (LinearLayout) findViewById(R.id.ll_change);
 		gridView = (GridView) findViewById(R.id.gridView);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharePreAdate封装类
+ * SharedPreferences封装类
  *
  */
 public class MySharedPreferences {
@@ -63,7 +63,7 @@ public class MySharedPreferences {
      * @param key
      * @param value
      */
-    public void setNofi(String key, int value) {
+    public void setInt(String key, int value) {
         mEditor.putInt(key, value);
         mEditor.commit();
     }
@@ -87,14 +87,13 @@ public class MySharedPreferences {
      * @param key
      * @param value
      */
-    public void setFlot(String key, float value) {
+    public void setFloat(String key, float value) {
         mEditor.putFloat(key, value);
         mEditor.commit();
     }
     
-    public float getFlot(String key) {
-        float i = 0;
-        return msp.getFloat(key, i);
+    public float getFloat(String key) {
+        return msp.getFloat(key, 0f);
     }
 
     /**
@@ -113,7 +112,7 @@ public class MySharedPreferences {
      * @param key
      * @return
      */
-    public int getNofi(String key) {
+    public int getInt(String key) {
         return msp.getInt(key, 0);
     }
 

@@ -43,7 +43,7 @@ public class ChangeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid clicks once the press has shown
 		assertEquals("01", marks(g));
 		MySharedPreferences msp = new MySharedPreferences(c);
-		assertEquals(1, msp.getNofi(msp.BACKGROUND));
+		assertEquals(1, msp.getInt(msp.BACKGROUND));
 		assertEquals(R.drawable.bg1,
 				shadowOf(c.findViewById(R.id.ll_change).getBackground()).getCreatedFromResId());
 
