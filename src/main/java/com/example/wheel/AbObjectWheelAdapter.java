@@ -38,8 +38,7 @@ public class AbObjectWheelAdapter<T> implements AbWheelAdapter {
         // Out-of-range indices give null as the adapter contract allows; in-range elements must be
         // non-null.
         if (index >= 0 && index < items.length) {
-        	String value = items[index].toString();
-            return value;
+        	return items[index].toString();
         }
         return null;
 	}
